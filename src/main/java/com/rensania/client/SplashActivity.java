@@ -1,0 +1,155 @@
+package com.rensania.client;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.rensania.client.data.Account;
+import com.rensania.client.network.ProtocolManager;
+import com.rensania.common.CommonConstants;
+import com.rensania.common.Utils;
+
+import vallaza.common.ui.img.ImageCache;
+import vallaza.common.util.CommonUtils;
+import vallaza.reference.dialog.VersionCheckDialog;
+
+public class SplashActivity extends Activity implements VersionCheckDialog.OnUpgradeActionListener{
+
+	private class SplashReciever extends BroadcastReceiver {
+		
+		public void onReceive(Context context, Intent intent) {
+			if(intent != null) {
+				if("com.rensania.client.action.new.version".equals(intent.getAction())) {
+					showVersionCheckDialogByIntent(intent);
+				} else if("com.rensania.client.action.check.account.done".equals(intent.getAction())) {
+					handler.postDelayed(runnableGotoMain, 800);
+				}
+			}
+		}
+		
+	}
+	
+	private class GotoMain implements Runnable {
+
+		@Override
+		public void run() {
+			Intent intent = new Intent(getApplicationContext(),MainActivity.class);
+			startActivity(intent);
+			
+			finish();			
+		}		
+	}
+	
+	private SplashReciever receiver;
+	private Handler handler;
+	private VersionCheckDialog dialog;
+	private GotoMain runnableGotoMain;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		startService(new Intent(this,OrderObserverService.class));
+
+		ViewGroup topGroup = (ViewGroup) View.inflate(this,
+				R.layout.activity_splash, null);
+		this.setContentView(topGroup);
+		
+		receiver = new SplashReciever();
+		handler = new Handler();
+		
+		runnableGotoMain = new GotoMain();
+		
+		dialog = new VersionCheckDialog(this,this, topGroup);
+		View versionCheckView = View.inflate(this, R.layout.dialog_version_check, null);		
+		dialog.setPositionY(0.282f);
+		dialog.setDialogView(versionCheckView,
+				R.id.upgrade_button, R.id.cancel_button, R.id.version_msg);
+		
+		ImageCache.setDiskCacheEnable(CommonConstants.PIC_DOWNLOAD_CACHE);
+		
+		IntentFilter filter = new IntentFilter("com.rensania.client.action.new.version");
+		filter.addAction("com.rensania.client.action.check.account.done");
+		registerReceiver(receiver, filter); 
+	}
+
+	protected void onStart() {
+		Account account = Account.getInstance();
+		ProtocolManager.GetInstance().SendCheckAccountPkg(account.getBindPhoneNumber(), account.getBindKey());
+
+		super.onStart();
+	}
+	
+	@Override
+	protected void onPause() {
+		JPushInterface.onPause(this);
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		JPushInterface.onResume(this);
+		super.onResume();
+	}
+	
+	
+	@Override
+	protected void onDestroy() {
+		
+		if(receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
+		dialog.release();
+		dialog = null;
+		runnableGotoMain = null;
+		handler = null;
+		
+		super.onDestroy();
+	}
+	
+	@Override
+	public void cancelUpgrade() {
+		Intent intent = new Intent(getApplicationContext(),
+				MainActivity.class);
+		startActivity(intent);
+		
+		finish();		
+	}
+
+	@Override
+	public void upgrade() {
+		CommonUtils.browserDownload(this, upgradeUrl);
+		finish();
+	}
+	
+	private String upgradeUrl;
+	private void showVersionCheckDialogByIntent(Intent intent) {
+		upgradeUrl = intent.getStringExtra("extra.download.url");
+		float newVersion = intent.getFloatExtra(
+				"extra.version", 0);
+		boolean mustUpgrade = intent.getBooleanExtra(
+				"extra.must.upgrade", false);
+		
+		String msg = "\n\n" + getString(R.string.alert_latest_version)
+		+ " V" + Utils.formatVersion(newVersion);
+		
+		String upgradeBtnName = getString(R.string.update);
+		String cancelBtnName = getString(R.string.ignore);
+		if (mustUpgrade) {
+			msg = getString(R.string.alert_version_old_must_update)
+					+ msg;
+		} else {				
+			msg = getString(R.string.alert_version_update_pre) + msg;
+		}
+		dialog.show(msg, upgradeBtnName, cancelBtnName,mustUpgrade);		
+	}	
+}
