@@ -2,7 +2,7 @@ package com.rensania.client;
 
 public interface Constants {
 	
-	public static final String SERVICE_BASE_URL = "http://203.0.113.1:81";
+	public static final String SERVICE_BASE_URL = System.getProperty("service.base.url", "http://203.0.113.1:81");
 	public static final String PREFSAVE_FILENAME = "sysdefault";
 	public static final String PREFCOOKIES_FILENAME = "cookiesdefault";
 	

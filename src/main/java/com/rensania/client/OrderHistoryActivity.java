@@ -176,6 +176,7 @@ public class OrderHistoryActivity extends Activity implements AdapterView.OnItem
 						if ( d.order_status == 6 || d.order_status == 7 ) continue;
 						orderDatas.add(d);
 					}
+					currentPage++;
 					// Once more than 100 orders are loaded, paging stops regardless of batch size.
 					if ( orderDatas.size() > 100 ) {
 						isListFooterEnable = false;

@@ -36,6 +36,7 @@ public abstract class QueuedBaseNetworker implements HttpPackageNetworker, Runna
 			// its code.
 			RequestWrapper oldReq = requestMap.get(req.reqCode);
 			if (oldReq == null) {
+				requestMap.put(req.reqCode, req);
 				requestQueue.offer(req);
 			}
 			return true;

@@ -266,15 +266,15 @@ public class DeviceCommon  {
             }
         }
         // 只保留最近的10个地址
-        Collections.sort(usedStartLocation);
-        // Keeps the first ten in Location's sort order, removing from the end backwards so indices
-        // do not shift; with 13 entries, indices 12, 11 and 10 go.
+        Collections.sort(usedStartLocation, Collections.reverseOrder());
+        // Keeps the ten newest, newest first, removing from the end backwards so indices do not
+        // shift; with 13 entries, indices 12, 11 and 10 go.
         if(usedStartLocation.size()>10) {
             for(int i=usedStartLocation.size()-1;i>=10;i--){
                 usedStartLocation.remove(i);
             }
         }
-        Collections.sort(usedDestLocation);
+        Collections.sort(usedDestLocation, Collections.reverseOrder());
         if(usedDestLocation.size()>10) {
             for(int i=usedDestLocation.size()-1;i>=10;i--){
                 usedDestLocation.remove(i);

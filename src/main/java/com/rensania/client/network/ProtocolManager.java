@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.rensania.client.Constants;
 import com.rensania.client.data.Account;
 import com.rensania.client.data.ClientFormData;
 import com.rensania.client.data.DeviceCommon;
@@ -116,7 +117,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 	
 	public boolean SendCheckAccountPkg(String phoneNumber,String bindKey)
 	{
-		String url="http://203.0.113.10:81/exam/check-version";
+		String url=Constants.SERVICE_BASE_URL+"/exam/check-version";
 		CheckClientReq bean=new CheckClientReq();
 		bean.magicCode="YOUR_MAGIC_CODE";
 		bean.phone=phoneNumber;
@@ -136,7 +137,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 	{
 		String token=Account.getInstance().getBindKey();
 		String user_id=Account.getInstance().getUserId();
-		String url="http://203.0.113.10:81/user/book-order-list?token="+token+"&user_id="+user_id;
+		String url=Constants.SERVICE_BASE_URL+"/user/book-order-list?token="+token+"&user_id="+user_id;
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase req=new HttpGet(url);
 		reqWrapper.reqCode=24;
@@ -163,7 +164,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 	{
 		String token=Account.getInstance().getBindKey();
 		String user_id=Account.getInstance().getUserId();
-		String url="http://203.0.113.10:81/user/user-share?token="+token+"&user_id="+user_id;
+		String url=Constants.SERVICE_BASE_URL+"/user/user-share?token="+token+"&user_id="+user_id;
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase req=new HttpGet(url);
 		reqWrapper.reqCode=22;
@@ -178,7 +179,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		String token=Account.getInstance().getBindKey();
 		String user_id=Account.getInstance().getUserId();
 		String order_id=Account.getInstance().getLatestUndoneOrder();
-		String url="http://203.0.113.10:81/order/evaluate?token="+token+"&user_id="+user_id+
+		String url=Constants.SERVICE_BASE_URL+"/order/evaluate?token="+token+"&user_id="+user_id+
 				"&order_id="+order_id+"&evaluate_level="+star;
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase req=new HttpGet(url);
@@ -194,7 +195,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		String token=Account.getInstance().getBindKey();
 		String user_id=Account.getInstance().getUserId();
 		
-		String url="http://203.0.113.10:81/user/deal-book?token="+token+"&user_id="+user_id+
+		String url=Constants.SERVICE_BASE_URL+"/user/deal-book?token="+token+"&user_id="+user_id+
 		"&receipt_recipients="+encodeParam(name)+"&receipt_telephone="+encodeParam(phone)+"&receipt_address="+encodeParam(addr)+
 		"&ids="+encodeParam(ids)+"&receipt_title="+encodeParam(title);
 		
@@ -209,7 +210,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 	
 	public boolean SendBindPhonePkg(String phone,String checknum)
 	{
-		String url="http://203.0.113.10:81/login/new-login?user_telephone="+encodeParam(phone)+"&verCode="+encodeParam(checknum);
+		String url=Constants.SERVICE_BASE_URL+"/login/new-login?user_telephone="+encodeParam(phone)+"&verCode="+encodeParam(checknum);
 		BindPhoneReq bean=new BindPhoneReq();
 		bean.magicCode="YOUR_MAGIC_CODE";
 		bean.phone=phone;
@@ -227,7 +228,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 	
 	public boolean SendRequestSendVerificationCode(String phone)
 	{
-		String url="http://203.0.113.10:81/login/send-ver-code?user_telephone="+encodeParam(phone);
+		String url=Constants.SERVICE_BASE_URL+"/login/send-ver-code?user_telephone="+encodeParam(phone);
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase req=null;
 		req=new HttpGet(url);
@@ -245,7 +246,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 			return false;
 		}
 		
-		String url="http://203.0.113.10:81/login/token-login?token="+bindKey;
+		String url=Constants.SERVICE_BASE_URL+"/login/token-login?token="+bindKey;
 		GetUserInfoReq bean=new GetUserInfoReq();
 		bean.magicCode="YOUR_MAGIC_CODE";
 		bean.phone=phoneNumber;
@@ -269,7 +270,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 			return false;
 		}
 		
-		String url="http://203.0.113.10:81/user/user-coupon-info?token="+bindKey+"&user_id="+userId;
+		String url=Constants.SERVICE_BASE_URL+"/user/user-coupon-info?token="+bindKey+"&user_id="+userId;
 		GetUserInfoReq bean=new GetUserInfoReq();
 		bean.magicCode="YOUR_MAGIC_CODE";
 		bean.phone=phoneNumber;
@@ -298,7 +299,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 			return false;
 		}
 		
-		String url="http://203.0.113.10:81/user/user-order-info?token="+bindKey+"&user_id="+userId+"&page="+page;
+		String url=Constants.SERVICE_BASE_URL+"/user/user-order-info?token="+bindKey+"&user_id="+userId+"&page="+page;
 		GetUserInfoReq bean=new GetUserInfoReq();
 		bean.magicCode="YOUR_MAGIC_CODE";
 		bean.phone=phoneNumber;
@@ -324,7 +325,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		String bindKey=Account.getInstance().getBindKey();
 		String userId=Account.getInstance().getUserId();
 		
-		String url="http://203.0.113.10:81/order/cancel-order?token="+bindKey+"&user_id="+userId+"&order_id="+oid;
+		String url=Constants.SERVICE_BASE_URL+"/order/cancel-order?token="+bindKey+"&user_id="+userId+"&order_id="+oid;
 		CancelOrderReq bean=new CancelOrderReq();
 		bean.magicCode="YOUR_MAGIC_CODE";
 		bean.user_id=userId;
@@ -351,7 +352,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		String bindKey=Account.getInstance().getBindKey();
 		String userId=Account.getInstance().getUserId();
 		
-		String url="http://203.0.113.10:81/order/change-order-car-style?token="+bindKey+"&user_id="+userId+"&order_id="+oid+"&style="+new_car_style;
+		String url=Constants.SERVICE_BASE_URL+"/order/change-order-car-style?token="+bindKey+"&user_id="+userId+"&order_id="+oid+"&style="+new_car_style;
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase reqHTTP=null;
 		reqHTTP=new HttpGet(url);
@@ -373,7 +374,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 			return false;
 		}
 		
-		String url="http://203.0.113.10:81/order/flush-order-status?token="+bindKey+"&order_id="+oid+"&user_id="+userId;
+		String url=Constants.SERVICE_BASE_URL+"/order/flush-order-status?token="+bindKey+"&order_id="+oid+"&user_id="+userId;
 		QueryCurrentOrderReq bean=new QueryCurrentOrderReq();
 		bean.magicCode="YOUR_MAGIC_CODE";
 		bean.user_id=userId;
@@ -447,7 +448,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		String timeStr=Utils.startTimeToTimestamp(req.startTimeType,req.startTimeHour,req.startTimeMinute);
 		
 		req.startTimeType=(req.startTimeType==0?0:1);
-		String url="http://203.0.113.10:81/order/add-order?token="+bindKey+
+		String url=Constants.SERVICE_BASE_URL+"/order/add-order?token="+bindKey+
 				"&user_id="+userId+"&start_lat="+req.startLat+"&start_lng="+req.startLng+
 				"&starLocStr="+encodeParam(req.startLocStr)+"&dest_lat="+req.destLat+"&dest_lng="+req.destLng+
 				"&dest_loc_str="+encodeParam(req.destLocStr)+"&car_style="+req.carType+

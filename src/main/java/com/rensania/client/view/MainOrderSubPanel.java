@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rensania.client.Constants;
 import com.rensania.client.MainActivity;
 import com.rensania.client.R;
 import com.rensania.client.WeiXinUtil;
@@ -332,7 +333,7 @@ public class MainOrderSubPanel implements View.OnClickListener {
 			String token = account.getBindKey();
 			String userId = account.getUserId();
 			String orderId = account.getLatestUndoneOrder();
-			final String url = "http://203.0.113.10:81/order/wx-pay?plat=android&token=" + token + "&user_id=" + userId + "&order_id=" + orderId;
+			final String url = Constants.SERVICE_BASE_URL + "/order/wx-pay?plat=android&token=" + token + "&user_id=" + userId + "&order_id=" + orderId;
 			((Button)activity.findViewById(R.id.weixin_pay)).setEnabled(false);
 			CommonLoadBlocker blocker = activity.GetLoadBlocker();
 			thread = new Thread(){
