@@ -156,7 +156,7 @@ public class BillActivity extends Activity implements View.OnClickListener, Dial
 				boolean success = intent.getBooleanExtra(Constants.Extras.EXTRA_SUCCESS, false);
 				if (success) {
 					Toast.makeText(BillActivity.this, "已经成功申请邮寄发票", Toast.LENGTH_SHORT).show();
-					setResult(RESULT_OK);
+					BillActivity.this.setResult(RESULT_OK);
 					finish();
 				} else {
 					Toast.makeText(BillActivity.this, "申请邮寄发票失败", Toast.LENGTH_LONG).show();

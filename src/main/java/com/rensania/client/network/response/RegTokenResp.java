@@ -1,0 +1,8 @@
+package com.rensania.client.network.response;
+
+/**
+ * Register-token reply.
+ */
+public class RegTokenResp extends BaseResp {
+	public String token;
+}
