@@ -149,8 +149,11 @@ public class ClientFormData {
 		this.userLocationDistrict = userLocationDistrict;
 	}
 
+	/**
+	 * The chosen start, else where the user is.
+	 */
 	public Location getStartLocation() {
-		return startLocation;
+		return startLocation != null ? startLocation : userLocation;
 	}
 
 	public void setStartLocation(Location startLocation) {
