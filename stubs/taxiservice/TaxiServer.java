@@ -192,6 +192,13 @@ public class TaxiServer
 		return codes.get(phone);
 	}
 
+	/** How many share reports the user of that phone has made. */
+	public synchronized int shares(String phone)
+	{
+		User u=users.get(phone);
+		return u==null?0:u.shares;
+	}
+
 	private synchronized void handle(HttpExchange ex) throws IOException
 	{
 		String path=ex.getRequestURI().getPath();

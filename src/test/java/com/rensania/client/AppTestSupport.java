@@ -13,16 +13,20 @@ import com.rensania.client.data.DeviceCommon;
 import com.rensania.client.network.ProtocolManager;
 import com.tencent.map.geolocation.TencentLocationManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import taxiservice.TaxiServer;
+import vallaza.common.net.QueuedBaseNetworker;
 
 /**
  * What the tests and the start share: the app in Robolectric against the stand-in service on
@@ -92,12 +96,23 @@ public abstract class AppTestSupport {
 		DeviceCommon.init(RuntimeEnvironment.getApplication());
 	}
 
+	/** Lets the requests that a test left running land before the next test's app starts. */
+	@After
+	public void waitForNetwork() throws Exception {
+		Field networker = ProtocolManager.class.getDeclaredField("networker");
+		networker.setAccessible(true);
+		Field pending = QueuedBaseNetworker.class.getDeclaredField("requestMap");
+		pending.setAccessible(true);
+		Map<?, ?> requests = (Map<?, ?>) pending.get(networker.get(ProtocolManager.GetInstance()));
+		waitFor(() -> requests.isEmpty());
+	}
+
 	/** Binds the phone the way LoginBindActivity does, with the code that the service printed. */
 	public static void bind(String phone) {
 		String old = server().verCode(phone);
 		ProtocolManager.GetInstance().SendRequestSendVerificationCode(phone);
 		waitFor(() -> server().verCode(phone) != null && !server().verCode(phone).equals(old));
 		ProtocolManager.GetInstance().SendBindPhonePkg(phone, server().verCode(phone));
-		waitFor(() -> Account.getInstance().isBinded());
+		waitFor(() -> Account.getInstance().isBinded() && Account.getInstance().getUserId() != null);
 	}
 }

@@ -468,7 +468,7 @@ public class DeviceCommon  {
         int left_day;
         // One current time is used for every coupon in this pass.
         long time2 = new Date().getTime();
-        SimpleDateFormat datef = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat datef = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (Coupon couponItem : this.coupons) {
             // ----- 在刷新和重新获取时仅保留可用的优惠券 -----
             if (couponItem.coupon_isUsed==1) {
