@@ -30,11 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -51,22 +46,6 @@ public class AccountScreensTest extends AppTestSupport {
 		bind(phone);
 		ProtocolManager.GetInstance().SendCheckAccountPkg(null, null);
 		waitFor(() -> !DeviceCommon.GetInstance().getCarCatagories().isEmpty());
-	}
-
-	private static String get(String path) {
-		try {
-			Account a = Account.getInstance();
-			String sep = path.contains("?") ? "&" : "?";
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("service.base.url") + path + sep
-					+ "token=" + a.getBindKey() + "&user_id=" + a.getUserId()).openConnection();
-			try (InputStream in = c.getInputStream()) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				in.transferTo(out);
-				return out.toString(StandardCharsets.UTF_8.name());
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/**
@@ -106,10 +85,6 @@ public class AccountScreensTest extends AppTestSupport {
 
 	private static int rows(Activity a) {
 		return ((ListView) a.findViewById(R.id.datas_list)).getAdapter().getCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String target(Intent i) {

@@ -2,10 +2,13 @@ package com.rensania.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 
 import com.rensania.client.data.Account;
@@ -19,7 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -71,7 +79,7 @@ public abstract class AppTestSupport {
 
 	/** A GPS fix with the address that the geocoder gives for it. */
 	public static void gpsFix(double lat, double lng, String name, String addressLine) {
-		android.app.Application app = RuntimeEnvironment.getApplication();
+		Application app = app();
 		Address a = new Address(Locale.CHINA);
 		a.setLatitude(lat);
 		a.setLongitude(lng);
@@ -114,5 +122,28 @@ public abstract class AppTestSupport {
 		waitFor(() -> server().verCode(phone) != null && !server().verCode(phone).equals(old));
 		ProtocolManager.GetInstance().SendBindPhonePkg(phone, server().verCode(phone));
 		waitFor(() -> Account.getInstance().isBinded() && Account.getInstance().getUserId() != null);
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The service's answer to a GET from the bound user, as the app asks it. */
+	public static String get(String path) {
+		Account a = Account.getInstance();
+		String sep = path.contains("?") ? "&" : "?";
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("service.base.url") + path + sep
+					+ "token=" + a.getBindKey() + "&user_id=" + a.getUserId()).openConnection();
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

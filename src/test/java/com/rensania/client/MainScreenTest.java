@@ -33,7 +33,6 @@ import com.tencent.tencentmap.mapsdk.map.TencentMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -336,10 +335,6 @@ public class MainScreenTest extends AppTestSupport {
 		return main;
 	}
 
-	private static android.app.Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	private static Intent startFor(Activity a, int button, Class<?> expected) {
 		a.findViewById(button).performClick();
 		Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -406,10 +401,6 @@ public class MainScreenTest extends AppTestSupport {
 			list.add(i);
 		}
 		return list;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static TencentMap map(MainActivity main) {

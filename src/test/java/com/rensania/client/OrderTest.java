@@ -34,12 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import vallaza.common.net.ResponceWrapper;
@@ -51,7 +45,7 @@ public class OrderTest extends AppTestSupport {
 
 	/** J10: order button -> add-order -> order panel with countdown; err 17 offers the free style -> change-order-car-style. */
 	@Test
-	public void placeOrder() throws IOException {
+	public void placeOrder() {
 		MainActivity a = mainScreen("13900001010");
 		route(a, "中山广场", 38.9186, 121.6441);
 		ViewGroup bar = a.findViewById(R.id.main_cartype_bar);
@@ -81,7 +75,7 @@ public class OrderTest extends AppTestSupport {
 
 	/** J11: the observer's query step by step, calling the driver, and the long-wait prompt that cancels. */
 	@Test
-	public void followOrder() throws IOException {
+	public void followOrder() {
 		MainActivity a = mainScreen("13900001111");
 		route(a, AIRPORT, 38.9657, 121.5386);
 		String first = order(a);
@@ -122,7 +116,7 @@ public class OrderTest extends AppTestSupport {
 
 	/** J12: confirmed cancel -> cancel-order -> panel hidden, no undone order; a refused cancel toasts 取消订单失败. */
 	@Test
-	public void cancelOrder() throws IOException {
+	public void cancelOrder() {
 		MainActivity a = mainScreen("13900001212");
 		route(a, "中山广场", 38.9186, 121.6441);
 		String first = order(a);
@@ -151,7 +145,7 @@ public class OrderTest extends AppTestSupport {
 
 	/** J13: a zero fare shows the free button, stars -> evaluate; WeChat pay answered unpaid; close shares -> user-share. */
 	@Test
-	public void payRateShare() throws IOException {
+	public void payRateShare() {
 		String user = "13900001313";
 		MainActivity a = mainScreen(user);
 		ClientFormData fd = Account.getInstance().getFormData();
@@ -233,7 +227,7 @@ public class OrderTest extends AppTestSupport {
 
 	/** The networker does not queue a request whose code is still pending: two queries in a row move the order once. */
 	@Test
-	public void pendingCodeNotQueued() throws IOException {
+	public void pendingCodeNotQueued() {
 		bind("13900001414");
 		ClientFormData fd = Account.getInstance().getFormData();
 		fd.setStartLocation(38.9210, 121.6315, "大连站");
@@ -308,15 +302,11 @@ public class OrderTest extends AppTestSupport {
 	}
 
 	/** The order as the service holds it, from the user's order list. */
-	private static JsonObject serverOrder(String id) throws IOException {
-		Account ac = Account.getInstance();
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("service.base.url")
-				+ "/user/user-order-info?token=" + ac.getBindKey() + "&user_id=" + ac.getUserId()).openConnection();
-		try (Reader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-			for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonObject("info").getAsJsonArray("history")) {
-				if (e.getAsJsonObject().get("order_id").getAsString().equals(id)) {
-					return e.getAsJsonObject();
-				}
+	private static JsonObject serverOrder(String id) {
+		for (JsonElement e : JsonParser.parseString(get("/user/user-order-info")).getAsJsonObject()
+				.getAsJsonObject("info").getAsJsonArray("history")) {
+			if (e.getAsJsonObject().get("order_id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
 			}
 		}
 		throw new AssertionError("the service has no order " + id);
@@ -338,10 +328,6 @@ public class OrderTest extends AppTestSupport {
 	private static String lastBroadcast() {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		return sent.get(sent.size() - 1).getAction();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The alert on screen now. */

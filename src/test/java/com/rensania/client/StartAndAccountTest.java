@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,13 +24,10 @@ import com.rensania.common.data.CarCatagory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,10 +41,6 @@ import vallaza.common.net.ResponceWrapper;
 
 public class StartAndAccountTest extends AppTestSupport {
 	private static final String BASE = System.getProperty("service.base.url");
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	private static Intent nextStarted(Activity activity) {
 		Intent[] next = new Intent[1];
@@ -78,13 +70,6 @@ public class StartAndAccountTest extends AppTestSupport {
 			}
 		}
 		return false;
-	}
-
-	private static String get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** J1: the splash starts the observer, stores the check-version settings and opens the main screen. */
@@ -169,7 +154,7 @@ public class StartAndAccountTest extends AppTestSupport {
 		waitFor(login::isFinishing);
 		Account account = Account.getInstance();
 		assertEquals(phone, account.getBindPhoneNumber());
-		assertTrue(get("/login/token-login?token=" + account.getBindKey()).contains("\"user_id\":" + account.getUserId() + ","));
+		assertTrue(get("/login/token-login").contains("\"user_id\":" + account.getUserId() + ","));
 	}
 
 	/** J4: a legal-text row opens that text from the assets, with its title. */

@@ -6,26 +6,16 @@ import java.util.List;
 public class Marker {
 	private final List<Marker> owner;
 	private LatLng position;
-	private final BitmapDescriptor icon;
 
 	// owner is the map's list of markers, which holds this marker until remove().
 	public Marker(MarkerOptions options, List<Marker> owner) {
 		this.owner = owner;
 		this.position = options.getPosition();
-		this.icon = options.getIcon();
 		owner.add(this);
 	}
 
 	public void setPosition(LatLng position) {
 		this.position = position;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public void remove() {

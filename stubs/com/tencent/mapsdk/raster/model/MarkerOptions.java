@@ -18,8 +18,4 @@ public class MarkerOptions {
 	public LatLng getPosition() {
 		return position;
 	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
 }

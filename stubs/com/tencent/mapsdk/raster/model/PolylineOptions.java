@@ -19,12 +19,4 @@ public class PolylineOptions {
 		this.color = color;
 		return this;
 	}
-
-	public List<LatLng> getPoints() {
-		return points;
-	}
-
-	public int getColor() {
-		return color;
-	}
 }

@@ -48,12 +48,4 @@ public class TencentMap {
 	public LatLng getMapCenter() {
 		return center;
 	}
-
-	public int getZoomLevel() {
-		return zoom;
-	}
-
-	public boolean isSatelliteEnabled() {
-		return satellite;
-	}
 }
