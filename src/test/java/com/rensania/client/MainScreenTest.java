@@ -140,7 +140,7 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals("八折优惠券8折", text(main.get(), R.id.btn_price_couponrate));
 	}
 
-	/** J14: 顺风车 opens the ride-share form; each missing field gives its toast; a full form sets Account's ride-share order. */
+	/** J14: 顺风车 opens the ride-share form; each missing field gives its toast; a full form places the ride-share order with its people. */
 	@Test
 	public void rideShare() {
 		ActivityController<MainActivity> main = startMain("15670050014");
@@ -174,8 +174,10 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals("大连北站", order.getDestinationLocation().geoAddress);
 		assertTrue(order.getShunfengPrice() > 0);
 		assertEquals(String.format("顺风车价格 %.1f 元", order.getShunfengPrice()), price.getText().toString());
-		assertEquals(Activity.RESULT_OK, shadowOf(sf.get()).getResultCode());
-		assertTrue(sf.get().isFinishing());
+		back(main, req, sf.get());
+		waitFor(() -> Account.getInstance().getLatestUndoneOrder() != null);
+		String placed = get("/login/token-login");
+		assertTrue(placed, placed.contains("\"car_style\":4,\"car_style_flg\":2,\"order_peoples\":4,"));
 	}
 
 	/** Utils.estimatePrice_Pre / estimatePrice: km split, distance factor, waiting, night rate, minimum fare, coupons, first ride, floor 0. */
