@@ -9,9 +9,6 @@ import android.view.View;
 
 import com.rensania.client.network.ProtocolManager;
 
-import java.io.InputStream;
-import java.net.URL;
-
 /**
  * Account hub of a bound user: rows to my coupons, order history, invoices and settings.
  */
@@ -54,19 +51,7 @@ public class UserInfoListActivity extends Activity implements View.OnClickListen
 	 * The picture at url, or null when it cannot be fetched or decoded.
 	 */
 	public static Bitmap getImage(String url) {
-		InputStream input = null;
-		try {
-			input = new URL(url).openStream();
-			return BitmapFactory.decodeStream(input);
-		} catch (Exception e) {
-			return null;
-		} finally {
-			if (input != null) {
-				try {
-					input.close();
-				} catch (Exception e) {
-				}
-			}
-		}
+		byte[] data = WeiXinUtil.httpGet(url);
+		return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 }

@@ -1,10 +1,7 @@
 package vallaza.common.ui.img;
 
-import android.graphics.Bitmap;
-
 /**
- * Optional step that ImageRequest applies to a loaded picture before caching and showing it.
+ * A step for a loaded picture that AsyncImageView can hand to ImageRequest; the app sets none.
  */
 public interface ImageProcessor {
-	Bitmap processImage(Bitmap bitmap);
 }

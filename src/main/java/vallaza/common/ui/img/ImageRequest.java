@@ -33,7 +33,6 @@ public class ImageRequest {
 
 	private final String url;
 	private final ImageRequestCallback callback;
-	private final ImageProcessor processor;
 	private final int width;
 	private final int height;
 	private boolean autoScaleSave;
@@ -42,7 +41,6 @@ public class ImageRequest {
 	public ImageRequest(String url, ImageRequestCallback callback, ImageProcessor processor, int width, int height) {
 		this.url = url;
 		this.callback = callback;
-		this.processor = processor;
 		this.width = width;
 		this.height = height;
 	}
@@ -114,9 +112,6 @@ public class ImageRequest {
 		}
 		if (autoScaleSave && width > 0 && height > 0) {
 			bitmap = BitmapUtils.createScaledBitmap(bitmap, width, height, true);
-		}
-		if (processor != null) {
-			bitmap = processor.processImage(bitmap);
 		}
 		ImageCache.instance().put(url, bitmap);
 		if (fromNet) {
