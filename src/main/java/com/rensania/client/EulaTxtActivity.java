@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -50,15 +51,18 @@ public class EulaTxtActivity extends Activity {
 		// Any failure while reading is swallowed and leaves the WebView without content.
 		try {
 			byte[] buffer = new byte[20480];
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			String s = "<html><body><div style=\"width=500\">";
 			input = getAssets().open(filename);
 			int count;
-			// Reads in 20480-byte chunks, appending each one decoded as UTF-8.
+			// Reads in 20480-byte chunks and decodes the whole text as UTF-8 once, so no character
+			// is split between two chunks.
 			while ((count = input.read(buffer)) > 0) {
-				s += new String(buffer, 0, count, "utf-8");
+				bytes.write(buffer, 0, count);
 			}
+			s += bytes.toString("utf-8");
 			s += "</div></body></html>";
-			tt.loadData(s, "text/html;charset=UTF-8", null);
+			tt.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
 		} catch (Exception e) {
 		} finally {
 			// Closes the asset even when reading failed; errors on close are ignored.

@@ -68,7 +68,7 @@ implements View.OnClickListener, TextWatcher{
 		filter.addAction("com.rensania.client.action.user.info.result");
 		// Both actions are needed: a successful bind may start a user-info sync, and its result
 		// also closes the screen. Unregistered in onDestroy.
-		registerReceiver(reciever, filter);
+		registerReceiver(reciever, filter, Constants.BROADCAST_PERMISSION, null);
 		
 	}
 	

@@ -320,7 +320,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		// The receiver only triggers a coupon sync when a push message arrives.
 		filter.setPriority(1000); // 推送消息的优先级高一点
 		filter.addAction(MESSAGE_RECEIVED_ACTION_JPUSH);
-		registerReceiver(mainReceiver, filter);
+		registerReceiver(mainReceiver, filter, Constants.BROADCAST_PERMISSION, null);
 
 		TencentLocationRequest request = TencentLocationRequest.create();
 		TencentLocationManager locationManager = TencentLocationManager
@@ -434,6 +434,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		} catch (Exception ex) {
 		}
 
+		mapview.onDestroy();
 		mapview = null;
 		mainTopBar.destory();
 		mainTopBar = null;
@@ -804,7 +805,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				BaseObject baseObject) {
-			if (baseObject != null) {
+			// A plan that lands after onDestroy has no panel left to show it in.
+			if (baseObject != null && mainBottomPanel != null) {
 				DrivingResultObject driver2startPlane = (DrivingResultObject) baseObject;
 				if (driver2startPlane.result != null
 						&& driver2startPlane.result.routes != null
@@ -879,9 +881,9 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 				thumb = BitmapFactory.decodeResource(getResources(),
 						R.drawable.icon_for_share);
 			} else {
-				// An icon value not starting with "http:" is treated as a path and appended to the
+				// An icon value not starting with "http" is treated as a path and appended to the
 				// default host. If loading fails, the bundled icon is used.
-				if (url.startsWith("http:"))
+				if (url.startsWith("http"))
 					thumb = UserInfoListActivity.getImage(url);
 				else
 					thumb = UserInfoListActivity

@@ -168,8 +168,11 @@ implements AdapterView.OnItemClickListener {
 			chooseCoupon = intent.getBooleanExtra(EXTRA_OPT, false);
 			if(chooseCoupon) {
 				price = intent.getFloatExtra(EXTRA_PRICE, 0.0f);
+				carStyle = Account.getInstance().getFormData().getCarCatagory();
 			}
 			refreshData();
+			// The two modes differ in rows and view types, which the list takes in setAdapter.
+			listView.setAdapter(adapter);
 		}
 	}
 	

@@ -43,7 +43,7 @@ public class OrderHistoryActivity extends Activity implements AdapterView.OnItem
 		IntentFilter filter = new IntentFilter("com.rensania.client.action.more.history.result");
 		// Paged results arrive through this broadcast and are read from the temporary slot in
 		// DeviceCommon. The receiver is unregistered in onDestroy.
-		registerReceiver(reciever, filter);
+		registerReceiver(reciever, filter, Constants.BROADCAST_PERMISSION, null);
 		
 		//加载历史订单数据
 		filterInfoDatas();

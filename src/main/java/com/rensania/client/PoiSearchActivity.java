@@ -135,6 +135,7 @@ public class PoiSearchActivity extends Activity implements HttpResponseListener,
 			searchType = intent.getIntExtra(EXTRA_TYPE,
 					SEARCH_TYPE_DESTINATION);
 		}
+		sugAdapter.clear();
 		refreshView();
 		super.onNewIntent(intent);
 	}

@@ -29,7 +29,7 @@ public class SplashActivity extends Activity implements VersionCheckDialog.OnUpg
 			if(intent != null) {
 				if("com.rensania.client.action.new.version".equals(intent.getAction())) {
 					showVersionCheckDialogByIntent(intent);
-				} else if("com.rensania.client.action.check.account.done".equals(intent.getAction())) {
+				} else if("com.rensania.client.action.check.account.done".equals(intent.getAction()) && !mustUpgrade) {
 					handler.postDelayed(runnableGotoMain, 800);
 				}
 			}
@@ -78,7 +78,7 @@ public class SplashActivity extends Activity implements VersionCheckDialog.OnUpg
 		
 		IntentFilter filter = new IntentFilter("com.rensania.client.action.new.version");
 		filter.addAction("com.rensania.client.action.check.account.done");
-		registerReceiver(receiver, filter); 
+		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null); 
 	}
 
 	protected void onStart() {
@@ -110,6 +110,7 @@ public class SplashActivity extends Activity implements VersionCheckDialog.OnUpg
 		}
 		dialog.release();
 		dialog = null;
+		handler.removeCallbacks(runnableGotoMain);
 		runnableGotoMain = null;
 		handler = null;
 		
@@ -132,11 +133,12 @@ public class SplashActivity extends Activity implements VersionCheckDialog.OnUpg
 	}
 	
 	private String upgradeUrl;
+	private boolean mustUpgrade;
 	private void showVersionCheckDialogByIntent(Intent intent) {
 		upgradeUrl = intent.getStringExtra("extra.download.url");
 		float newVersion = intent.getFloatExtra(
 				"extra.version", 0);
-		boolean mustUpgrade = intent.getBooleanExtra(
+		mustUpgrade = intent.getBooleanExtra(
 				"extra.must.upgrade", false);
 		
 		String msg = "\n\n" + getString(R.string.alert_latest_version)

@@ -16,7 +16,7 @@ public class MapUtils {
 	public static final void jump2QQMapNavigation(Context context , float desx , float desy  , String name) {
 		try {
 			String url = "qqmap://map/routeplan?type=drive&tocoord=" + desx + ","
-					+ desy + "&to=" + name
+					+ desy + "&to=" + Uri.encode(name)
 					+ "&coord_type=1&policy=1&referer=rensaniaDriver";
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));

@@ -70,7 +70,9 @@ public class ApacheClientHttpNetworker extends QueuedBaseNetworker {
 
 				DefaultHttpClient httpClient = createHttpClient(ctx);
 				// Cookies are supplied by the listener on each request. Without a listener the
-				// client keeps its own default store.
+				// client keeps its own default store. The listener is read once, as another thread
+				// may clear it meanwhile.
+				ResponceListener listener = this.listener;
 				if (listener != null) {
 					BasicCookieStore cookieStore = new BasicCookieStore();
 					listener.onShouldSetCookie(cookieStore);

@@ -66,6 +66,8 @@ public abstract class QueuedBaseNetworker implements HttpPackageNetworker, Runna
 			synchronized (this) {
 				if (workingThread != null) {
 					workingThread.interrupt();
+					// A start() right after this makes a new thread; the old one ends by itself.
+					workingThread = null;
 				}
 			}
 		}
@@ -91,7 +93,7 @@ public abstract class QueuedBaseNetworker implements HttpPackageNetworker, Runna
 			synchronized (this) {
 				if(Thread.currentThread().isInterrupted() || disabled){
 					// Clearing workingThread lets a later start() create a new thread.
-					this.workingThread = null;
+					if (workingThread == Thread.currentThread()) workingThread = null;
 					break;
 				}
 			}
@@ -105,15 +107,16 @@ public abstract class QueuedBaseNetworker implements HttpPackageNetworker, Runna
 					// When idle, polls every 500 ms (1000 / 2).
 					Thread.sleep(DEFAULT_SLEEP_TIME / 2);
 				} catch (InterruptedException e) {
-					this.workingThread = null;
+					if (workingThread == Thread.currentThread()) workingThread = null;
 					break;
 				}
 				continue;
 			}
 			//execute in current thread
 			ResponceWrapper resp = syncSend(req);
-			if (listener != null) {
-				listener.onResponce(resp);
+			ResponceListener l = listener;
+			if (l != null) {
+				l.onResponce(resp);
 			}
 
 			synchronized (simpleLocker) {
@@ -123,7 +126,7 @@ public abstract class QueuedBaseNetworker implements HttpPackageNetworker, Runna
 			
 			synchronized (this) {
 				if(Thread.currentThread().isInterrupted()){
-					this.workingThread = null;
+					if (workingThread == Thread.currentThread()) workingThread = null;
 					break;
 				}
 			}
@@ -132,7 +135,7 @@ public abstract class QueuedBaseNetworker implements HttpPackageNetworker, Runna
 				// Pauses 300 ms after each request before taking the next one.
 				Thread.sleep(300l);
 			} catch (InterruptedException e) {
-				this.workingThread = null;
+				if (workingThread == Thread.currentThread()) workingThread = null;
 				break;
 			}
 		}

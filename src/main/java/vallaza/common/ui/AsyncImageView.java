@@ -100,6 +100,8 @@ public class AsyncImageView extends ImageView implements ImageRequest.ImageReque
         // unless forced, try the memory cache first
         if (!force) {
         	bitmap = ImageCache.instance().get(url);
+        	// A recycled cached bitmap is treated as missing, as in setUrl.
+        	if (bitmap != null && bitmap.isRecycled()) bitmap = null;
         }
         if (null != bitmap) {
             setImageBitmap(bitmap);
@@ -257,12 +259,15 @@ public class AsyncImageView extends ImageView implements ImageRequest.ImageReque
 	
 	@Override
 	public void onImageRequestFailed(ImageRequest request, Throwable throwable) {
+		// The load is over, so a later reload may try again.
+		req = null;
 	}
 	
 	@Override
 	public void onImageRequestEnded(ImageRequest request, Bitmap image) {
 		// onLoadSuccessListener is notified only on this path, never when the bitmap came from the
 		// memory cache.
+		req = null;
 		bitmap = image;
 		setImageBitmap(bitmap);
 		try {

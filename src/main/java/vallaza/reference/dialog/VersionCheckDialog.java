@@ -99,6 +99,10 @@ public class VersionCheckDialog implements DialogInterface.OnCancelListener, Vie
             // A forced upgrade cannot be dismissed with the back key. Outside touches never cancel
             // it (see InnerDialog).
             dialog.setCancelable(!mustUpgrade);
+            // A dismissed dialog still holds the content view, which can have one parent only.
+            if (contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             dialog.setContentView(contentView);
             dialog.setOnCancelListener(this);
             Window window = dialog.getWindow();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.rensania.client.network.ProtocolManager;
 import com.rensania.client.view.CommonAlert;
 import com.rensania.client.view.CouponItemView;
 import com.rensania.client.view.QueryFooterView;
+import com.rensania.client.view.TextItemView;
 import com.rensania.common.Utils;
 import com.rensania.common.data.Coupon;
 import com.rensania.common.data.Order;
@@ -27,6 +29,7 @@ import com.rensania.common.data.Order;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,14 +125,15 @@ public class AccountScreensTest extends AppTestSupport {
 		assertEquals(SettingListActivity.class.getName(), target(click(a, R.id.user_unbind)));
 	}
 
-	/** J16: the coupon list shows the new user's coupons from the service. */
+	/** J16: the coupon list shows the new user's coupons from the service; reopened as a picker it shows the picker's rows. */
 	@Test
 	public void myCoupons() {
 		user("13900001601");
 		ProtocolManager.GetInstance().SendSyncUserInfosForCoupon();
 		waitFor(() -> !DeviceCommon.GetInstance().getCoupons().isEmpty());
-		MyCouponActivity a = Robolectric.buildActivity(MyCouponActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyCouponActivity.class)).setup().get();
+		ActivityController<MyCouponActivity> screen = Robolectric.buildActivity(MyCouponActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyCouponActivity.class)).setup();
+		MyCouponActivity a = screen.get();
 		ListView lv = a.findViewById(R.id.datas_list);
 		assertEquals(4, rows(a));
 		CouponItemView first = (CouponItemView) lv.getAdapter().getView(0, null, lv);
@@ -140,6 +144,10 @@ public class AccountScreensTest extends AppTestSupport {
 			titles.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.couponName)).getText().toString());
 		}
 		assertEquals(new HashSet<>(Arrays.asList("新用户立减券", "八折优惠券", "满40减15", "早高峰专车券")), titles);
+		screen.newIntent(new Intent(app(), MyCouponActivity.class).putExtra(MyCouponActivity.EXTRA_OPT, true)
+				.putExtra(MyCouponActivity.EXTRA_PRICE, 30f));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(lv.getChildAt(0) instanceof TextItemView);
 	}
 
 	/** J17: 25 orders come in pages of 10 behind the footer; a row opens the fare breakdown. */
@@ -302,7 +310,7 @@ public class AccountScreensTest extends AppTestSupport {
 		assertEquals(0L, Utils.orderTimeToTimestamp(null));
 	}
 
-	/** J18's rule: fewer than 5 chosen orders cannot go on; choose-all clears and restores all. */
+	/** J18's rule: fewer than 5 chosen orders cannot go on; choose-all restores a partial choice, then clears and restores all. */
 	@Test
 	public void invoiceChoice() {
 		user("13900001802");
@@ -317,6 +325,8 @@ public class AccountScreensTest extends AppTestSupport {
 		next.performClick();
 		assertEquals("请选择5单以上的行程", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivityForResult());
+		list.findViewById(R.id.choose_all).performClick();
+		assertEquals("合计：55.0元  共5个行程", text(list, R.id.total));
 		list.findViewById(R.id.choose_all).performClick();
 		assertEquals("合计：0.0元  共0个行程", text(list, R.id.total));
 		list.findViewById(R.id.choose_all).performClick();

@@ -104,14 +104,19 @@ public abstract class AppTestSupport {
 		DeviceCommon.init(RuntimeEnvironment.getApplication());
 	}
 
+	/** The app's network queue. */
+	public static QueuedBaseNetworker networker() throws Exception {
+		Field networker = ProtocolManager.class.getDeclaredField("networker");
+		networker.setAccessible(true);
+		return (QueuedBaseNetworker) networker.get(ProtocolManager.GetInstance());
+	}
+
 	/** Lets the requests that a test left running land before the next test's app starts. */
 	@After
 	public void waitForNetwork() throws Exception {
-		Field networker = ProtocolManager.class.getDeclaredField("networker");
-		networker.setAccessible(true);
 		Field pending = QueuedBaseNetworker.class.getDeclaredField("requestMap");
 		pending.setAccessible(true);
-		Map<?, ?> requests = (Map<?, ?>) pending.get(networker.get(ProtocolManager.GetInstance()));
+		Map<?, ?> requests = (Map<?, ?>) pending.get(networker());
 		waitFor(() -> requests.isEmpty());
 	}
 

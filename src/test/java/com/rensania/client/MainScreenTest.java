@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +42,9 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import vallaza.common.ui.AsyncImageView;
+import vallaza.common.ui.img.ImageCache;
 
 /** The main screen and the screens it opens for the order form (J5 to J9, J14), then the rules they rest on. */
 public class MainScreenTest extends AppTestSupport {
@@ -320,6 +324,50 @@ public class MainScreenTest extends AppTestSupport {
 		Intent intent = new Intent(app(), PoiSearchActivity.class).putExtra(PoiSearchActivity.EXTRA_TYPE, 1);
 		PoiSearchActivity poi = Robolectric.buildActivity(PoiSearchActivity.class, intent).setup().get();
 		assertEquals(start, places(poi.findViewById(R.id.datas_list)));
+	}
+
+	/** Rule: car styles that come after the main screen opened still show their bar; a route that lands after it is gone is dropped. */
+	@Test
+	public void lateAnswers() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		View bar = main.get().findViewById(R.id.main_cartype_bar);
+		assertEquals(View.GONE, bar.getVisibility());
+		ProtocolManager.GetInstance().SendCheckAccountPkg(null, null);
+		waitFor(() -> !DeviceCommon.GetInstance().getCarCatagories().isEmpty());
+		main.get().OnOrderCanceled();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(Arrays.asList("快车", "专车", "豪华车", "顺风车"), carTypes(main.get()));
+
+		gpsFix(38.9048, 121.5942, "沙河口区人民政府", ADDRESS);
+		Intent req = startFor(main.get(), R.id.btn_destination, PoiSearchActivity.class);
+		PoiSearchActivity poi = Robolectric.buildActivity(PoiSearchActivity.class, req).setup().get();
+		((EditText) poi.findViewById(R.id.keyword)).setText("广场");
+		shadowOf(getMainLooper()).idle();
+		click(poi.findViewById(R.id.datas_list), 0);
+		main.pause().stop();
+		shadowOf(main.get()).receiveResult(req, Activity.RESULT_OK, shadowOf(poi).getResultIntent());
+		main.destroy();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(main.get().isDestroyed());
+	}
+
+	/** Rule: the ad view counts as loaded once its picture shows, may retry a failed load, and reloads a recycled cached picture. */
+	@Test
+	public void adImage() {
+		MainActivity main = startMain(null).get();
+		AsyncImageView ad = main.findViewById(R.id.adview);
+		String url = DeviceCommon.GetInstance().getAdUrl();
+		waitFor(() -> main.findViewById(R.id.AdCover).getVisibility() == View.VISIBLE);
+		assertTrue(ad.isLoaded());
+
+		ad.setUrl(url.replace("ad.png", "none.png"));
+		waitFor(() -> !ad.isLoading());
+		assertFalse(ad.isLoaded());
+
+		ImageCache.instance().get(url).recycle();
+		ad.setUrl(url);
+		waitFor(ad::isLoaded);
+		assertFalse(((BitmapDrawable) ad.getDrawable()).getBitmap().isRecycled());
 	}
 
 	/** The check-version exchange stores the car styles, then MainActivity starts as SplashActivity starts it. */

@@ -225,9 +225,11 @@ public class OrderTest extends AppTestSupport {
 		assertEquals("com.rensania.client.action.order.failed", lastBroadcast());
 	}
 
-	/** The networker does not queue a request whose code is still pending: two queries in a row move the order once. */
+	/** The networker does not queue a request whose code is still pending: two queries in a row move the order once; stopped and started again, it still sends. */
 	@Test
-	public void pendingCodeNotQueued() {
+	public void pendingCodeNotQueued() throws Exception {
+		networker().stop();
+		networker().start();
 		bind("13900001414");
 		ClientFormData fd = Account.getInstance().getFormData();
 		fd.setStartLocation(38.9210, 121.6315, "大连站");

@@ -115,6 +115,9 @@ public class StartAndAccountTest extends AppTestSupport {
 			assertEquals(Intent.ACTION_VIEW, browse.getAction());
 			assertEquals(BASE + "/download/dudu.apk", browse.getDataString());
 			assertTrue(splash.get().isFinishing());
+			Dialog first = dialog;
+			ProtocolManager.GetInstance().SendCheckAccountPkg(null, null);
+			waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
 			splash.pause().stop().destroy();
 
 			dialog = versionDialog(Robolectric.buildActivity(SplashActivity.class));
@@ -168,7 +171,7 @@ public class StartAndAccountTest extends AppTestSupport {
 		EulaTxtActivity txt = Robolectric.buildActivity(EulaTxtActivity.class, intent).setup().get();
 		assertEquals("用车使用条款", ((TextView) txt.findViewById(R.id.title_txt)).getText().toString());
 		String eula = new String(Files.readAllBytes(Paths.get("src/main/assets/eula2.txt")), StandardCharsets.UTF_8);
-		assertTrue(shadowOf((WebView) txt.findViewById(R.id.datas_list)).getLastLoadData().data.contains(eula));
+		assertTrue(shadowOf((WebView) txt.findViewById(R.id.datas_list)).getLastLoadDataWithBaseURL().data.contains(eula));
 	}
 
 	/** J20: a push message sets the new-coupon dot and, with the main screen in front, syncs coupons; an opened notification starts the splash. */
@@ -203,21 +206,28 @@ public class StartAndAccountTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Rule: a must-upgrade version hides ignore and cannot be dismissed. */
+	/** Rule: a must-upgrade version hides ignore, cannot be dismissed, and a later check does not open the main screen. */
 	@Test
 	public void mustUpgradeHidesIgnore() {
 		server().setClientVersion(2.0f, 1);
 		try {
-			Dialog dialog = versionDialog(Robolectric.buildActivity(SplashActivity.class));
+			ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+			Dialog dialog = versionDialog(splash);
 			assertTrue(versionMsg(dialog).startsWith(app().getString(R.string.alert_version_old_must_update)));
 			assertEquals(View.GONE, dialog.findViewById(R.id.cancel_button).getVisibility());
 			assertFalse(shadowOf(dialog).isCancelable());
+			server().setClientVersion(1.0f, 0);
+			splash.pause().stop().restart();
+			waitFor(() -> sent("com.rensania.client.action.check.account.done"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertNull(shadowOf(splash.get()).getNextStartedActivity());
+			assertTrue(dialog.isShowing());
 		} finally {
 			server().setClientVersion(1.0f, 0);
 		}
 	}
 
-	/** Rule: unparsable check-version and bind answers go to main and fail the bind. */
+	/** Rule: unparsable or error check-version answers go to main; an unparsable bind answer fails the bind. */
 	@Test
 	public void brokenAnswers() {
 		ResponceWrapper check = new ResponceWrapper();
@@ -227,6 +237,10 @@ public class StartAndAccountTest extends AppTestSupport {
 		ProtocolManager.GetInstance().onResponce(check);
 		assertTrue(sent("com.rensania.client.action.check.account.done"));
 		assertFalse(sent("com.rensania.client.action.new.version"));
+		shadowOf(app()).clearBroadcastIntents();
+		check.respBody = "{\"err\":1}";
+		ProtocolManager.GetInstance().onResponce(check);
+		assertTrue(sent("com.rensania.client.action.check.account.done"));
 
 		ResponceWrapper bind = new ResponceWrapper();
 		bind.reqCode = 2;

@@ -20,10 +20,13 @@ public class MapView extends View {
 		return map;
 	}
 
-	// The real view pauses and resumes its tile loading; there is none here.
+	// The real view pauses, resumes and releases its tile loading; there is none here.
 	public void onPause() {
 	}
 
 	public void onResume() {
+	}
+
+	public void onDestroy() {
 	}
 }

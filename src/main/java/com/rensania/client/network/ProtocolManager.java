@@ -613,7 +613,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 						DeviceCommon.GetInstance().setAdUrl(null);
 					}else
 					{
-						if(!ad.advertisement_url.startsWith("http:"))
+						if(!ad.advertisement_url.startsWith("http"))
 						{
 							DeviceCommon.GetInstance().setAdUrl("http://static.example"+ad.advertisement_url);
 						}else
@@ -653,7 +653,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 					DeviceCommon.GetInstance().setMaxWaitMinute(wx.wait_order_time);
 				}
 				
-				if(resp.info.client_version>1.0F)
+				if(resp.info!=null&&resp.info.client_version>1.0F)
 				{
 					Intent intent=new Intent("com.rensania.client.action.new.version");
 					intent.putExtra("extra.version", resp.info.client_version);
@@ -918,6 +918,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 								formData.setOrderStatus(98);
 								Intent intent=new Intent("com.rensania.client.action.order.canceled");
 								appCtx.sendBroadcast(intent);
+								return;
 						}
 						
 						formData.setDestinationLocation(info.dest_lat, info.dest_lng, info.dest_loc_str);

@@ -34,6 +34,7 @@ public class MainCartypePanel implements View.OnClickListener {
 		if (cars == null || cars.size()<=0){
 			layout.setVisibility(View.GONE);
 		}else{
+			layout.setVisibility(View.VISIBLE);
 			for (CarCatagory car : cars)
 			{
 				// With no category chosen (0), the first category not named "顺风车" becomes the

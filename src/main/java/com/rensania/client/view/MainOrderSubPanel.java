@@ -74,7 +74,7 @@ public class MainOrderSubPanel implements View.OnClickListener {
 		filter.addAction("com.rensania.client.action.order.success");
 		filter.addAction("com.rensania.client.action.weixinpay.success");
 		filter.addAction("com.rensania.client.action.weixinpay.info.ret");
-		activity.registerReceiver(reciever, filter);
+		activity.registerReceiver(reciever, filter, Constants.BROADCAST_PERMISSION, null);
 
 		orderStatusName = (TextView) activity
 				.findViewById(R.id.order_status_name);
@@ -316,14 +316,18 @@ public class MainOrderSubPanel implements View.OnClickListener {
 						req.sign = CommonUtils.signForWeixinPay(req.appId, req.partnerId, req.prepayId, req.nonceStr, req.timeStamp, req.packageValue);
 						//转换成功，调用支付
 					}catch(Exception e){
+						Toast.makeText(activity, "调起支付失败了", Toast.LENGTH_SHORT).show();
 						return;//转换失败
 					}
 					if(!api.sendReq(req)){
 						Toast.makeText(activity, "调起支付失败了", Toast.LENGTH_SHORT).show();
 					}
+					return;
 				}	
 			}
 		}
+		// No payment info came back: an empty or broken answer, or an error code.
+		Toast.makeText(activity, "调起支付失败了", Toast.LENGTH_SHORT).show();
 	}
 	
 	private Thread thread;
