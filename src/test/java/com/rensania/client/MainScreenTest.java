@@ -340,10 +340,7 @@ public class MainScreenTest extends AppTestSupport {
 
 		gpsFix(38.9048, 121.5942, "沙河口区人民政府", ADDRESS);
 		Intent req = startFor(main.get(), R.id.btn_destination, PoiSearchActivity.class);
-		PoiSearchActivity poi = Robolectric.buildActivity(PoiSearchActivity.class, req).setup().get();
-		((EditText) poi.findViewById(R.id.keyword)).setText("广场");
-		shadowOf(getMainLooper()).idle();
-		click(poi.findViewById(R.id.datas_list), 0);
+		PoiSearchActivity poi = firstPlace(req, "广场");
 		main.pause().stop();
 		shadowOf(main.get()).receiveResult(req, Activity.RESULT_OK, shadowOf(poi).getResultIntent());
 		main.destroy();
@@ -404,12 +401,17 @@ public class MainScreenTest extends AppTestSupport {
 
 	private static Intent pickPlace(ActivityController<? extends Activity> caller, int button, String keyword) {
 		Intent req = startFor(caller.get(), button, PoiSearchActivity.class);
+		back(caller, req, firstPlace(req, keyword));
+		return req;
+	}
+
+	/** The search screen that req opens, with the first place found for the keyword tapped. */
+	private static PoiSearchActivity firstPlace(Intent req, String keyword) {
 		PoiSearchActivity poi = Robolectric.buildActivity(PoiSearchActivity.class, req).setup().get();
 		((EditText) poi.findViewById(R.id.keyword)).setText(keyword);
 		shadowOf(getMainLooper()).idle();
 		click(poi.findViewById(R.id.datas_list), 0);
-		back(caller, req, poi);
-		return req;
+		return poi;
 	}
 
 	private static Intent pickTime(ActivityController<? extends Activity> caller, int button, int type, int hour, int minute) {
