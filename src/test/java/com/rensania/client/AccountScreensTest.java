@@ -41,7 +41,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J15 to J19: the account hub, coupons, order history, invoices and settings. */
+/** The account hub, coupons, order history, invoices and settings. */
 public class AccountScreensTest extends AppTestSupport {
 
 	/** Binds the phone and loads the car styles, as the splash screen does. */
@@ -108,7 +108,7 @@ public class AccountScreensTest extends AppTestSupport {
 		waitFor(() -> lv.getAdapter().getItem(orders - 1) != null);
 	}
 
-	/** J15: the account button opens the hub, whose rows open coupons, history, invoices, settings. */
+	/** The account button opens the hub, whose rows open coupons, history, invoices, settings. */
 	@Test
 	public void accountHub() {
 		user("13900001501");
@@ -125,7 +125,7 @@ public class AccountScreensTest extends AppTestSupport {
 		assertEquals(SettingListActivity.class.getName(), target(click(a, R.id.user_unbind)));
 	}
 
-	/** J16: the coupon list shows the new user's coupons from the service; reopened as a picker it shows the picker's rows. */
+	/** The coupon list shows the new user's coupons from the service; reopened as a picker it shows the picker's rows. */
 	@Test
 	public void myCoupons() {
 		user("13900001601");
@@ -150,7 +150,7 @@ public class AccountScreensTest extends AppTestSupport {
 		assertTrue(lv.getChildAt(0) instanceof TextItemView);
 	}
 
-	/** J17: 25 orders come in pages of 10 behind the footer; a row opens the fare breakdown. */
+	/** 25 orders come in pages of 10 behind the footer; a row opens the fare breakdown. */
 	@Test
 	public void orderHistory() {
 		user("13900001701");
@@ -180,7 +180,7 @@ public class AccountScreensTest extends AppTestSupport {
 		assertEquals("B", text(d, R.id.order_end));
 	}
 
-	/** J18: the done orders, all chosen, are invoiced through BillActivity and leave the list. */
+	/** The done orders, all chosen, are invoiced through BillActivity and leave the list. */
 	@Test
 	public void invoices() {
 		user("13900001801");
@@ -213,7 +213,7 @@ public class AccountScreensTest extends AppTestSupport {
 		assertTrue(get("/user/book-order-list").contains("\"info\":[]"));
 	}
 
-	/** J19: settings open the legal texts, the car style prices, about, and unbind the phone. */
+	/** Settings open the legal texts, the car style prices, about, and unbind the phone. */
 	@Test
 	public void settings() {
 		user("13900001901");
@@ -310,7 +310,7 @@ public class AccountScreensTest extends AppTestSupport {
 		assertEquals(0L, Utils.orderTimeToTimestamp(null));
 	}
 
-	/** J18's rule: fewer than 5 chosen orders cannot go on; choose-all restores a partial choice, then clears and restores all. */
+	/** The invoice rule: fewer than 5 chosen orders cannot go on; choose-all restores a partial choice, then clears and restores all. */
 	@Test
 	public void invoiceChoice() {
 		user("13900001802");
@@ -337,7 +337,7 @@ public class AccountScreensTest extends AppTestSupport {
 		assertEquals("合计：55.0元  共5个行程", text(list, R.id.total));
 	}
 
-	/** J17's paging edge: cancelled orders are left out and a short last page drops the footer. */
+	/** The order history paging edge: cancelled orders are left out and a short last page drops the footer. */
 	@Test
 	public void historyPagingEdge() {
 		user("13900001702");

@@ -46,11 +46,11 @@ import java.util.List;
 import vallaza.common.ui.AsyncImageView;
 import vallaza.common.ui.img.ImageCache;
 
-/** The main screen and the screens it opens for the order form (J5 to J9, J14), then the rules they rest on. */
+/** The main screen and the screens it opens for the order form, then the rules they rest on. */
 public class MainScreenTest extends AppTestSupport {
 	private static final String ADDRESS = "辽宁省大连市沙河口区西安路";
 
-	/** J5: the map, the first fix (location, city, district, departure), car types from the service, the ad cover. */
+	/** The map, the first fix (location, city, district, departure), car types from the service, the ad cover. */
 	@Test
 	public void mainScreen() {
 		MainActivity main = startMain(null).get();
@@ -68,7 +68,7 @@ public class MainScreenTest extends AppTestSupport {
 		waitFor(() -> main.findViewById(R.id.AdCover).getVisibility() == View.VISIBLE);
 	}
 
-	/** J6: the destination search lists recent destinations and keyword places; the pick shows with markers and a route. */
+	/** The destination search lists recent destinations and keyword places; the pick shows with markers and a route. */
 	@Test
 	public void addressSearch() {
 		ActivityController<MainActivity> main = startMain(null);
@@ -93,7 +93,7 @@ public class MainScreenTest extends AppTestSupport {
 		assertTrue(Account.getInstance().getFormData().getOrderDistance() > 0);
 	}
 
-	/** J7: tomorrow, an hour and a minute picked in EditTimeActivty go into the form and the panel's time text. */
+	/** Tomorrow, an hour and a minute picked in EditTimeActivty go into the form and the panel's time text. */
 	@Test
 	public void departureTime() {
 		ActivityController<MainActivity> main = startMain(null);
@@ -104,7 +104,7 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals("明天 09:30", text(main.get(), R.id.btn_time));
 	}
 
-	/** J8: the route's fare with the best of the user's coupons (10 off beats 20 %); another car type re-estimates. */
+	/** The route's fare with the best of the user's coupons (10 off beats 20 %); another car type re-estimates. */
 	@Test
 	public void fareEstimate() {
 		ActivityController<MainActivity> main = startMain("15670050008");
@@ -117,7 +117,7 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals("35.8", text(main.get(), R.id.btn_price_cost));
 	}
 
-	/** J9: the price button opens the coupon picker (filtered, "don't use" first); the hand-picked coupon stays on the panel. */
+	/** The price button opens the coupon picker (filtered, "don't use" first); the hand-picked coupon stays on the panel. */
 	@Test
 	public void couponChoice() {
 		ActivityController<MainActivity> main = startMain("15670050009");
@@ -144,7 +144,7 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals("八折优惠券8折", text(main.get(), R.id.btn_price_couponrate));
 	}
 
-	/** J14: 顺风车 opens the ride-share form; each missing field gives its toast; a full form places the ride-share order with its people. */
+	/** 顺风车 opens the ride-share form; each missing field gives its toast; a full form places the ride-share order with its people. */
 	@Test
 	public void rideShare() {
 		ActivityController<MainActivity> main = startMain("15670050014");

@@ -43,7 +43,7 @@ public class OrderTest extends AppTestSupport {
 	private static final String AIRPORT = "大连周水子国际机场";
 	private int drains;
 
-	/** J10: order button -> add-order -> order panel with countdown; err 17 offers the free style -> change-order-car-style. */
+	/** Order button -> add-order -> order panel with countdown; err 17 offers the free style -> change-order-car-style. */
 	@Test
 	public void placeOrder() {
 		MainActivity a = mainScreen("13900001010");
@@ -73,7 +73,7 @@ public class OrderTest extends AppTestSupport {
 		assertEquals("换成" + name, button);
 	}
 
-	/** J11: the observer's query step by step, calling the driver, and the long-wait prompt that cancels. */
+	/** The observer's query step by step, calling the driver, and the long-wait prompt that cancels. */
 	@Test
 	public void followOrder() {
 		MainActivity a = mainScreen("13900001111");
@@ -114,7 +114,7 @@ public class OrderTest extends AppTestSupport {
 		assertEquals(a.getString(R.string.status_order_done), text(a, R.id.order_status_name));
 	}
 
-	/** J12: confirmed cancel -> cancel-order -> panel hidden, no undone order; a refused cancel toasts 取消订单失败. */
+	/** Confirmed cancel -> cancel-order -> panel hidden, no undone order; a refused cancel toasts 取消订单失败. */
 	@Test
 	public void cancelOrder() {
 		MainActivity a = mainScreen("13900001212");
@@ -143,7 +143,7 @@ public class OrderTest extends AppTestSupport {
 		step();// the ride ends and frees the driver for later tests
 	}
 
-	/** J13: a zero fare shows the free button, stars -> evaluate; WeChat pay answered unpaid; close shares -> user-share. */
+	/** A zero fare shows the free button, stars -> evaluate; WeChat pay answered unpaid; close shares -> user-share. */
 	@Test
 	public void payRateShare() {
 		String user = "13900001313";

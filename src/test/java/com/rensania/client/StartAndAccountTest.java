@@ -72,7 +72,7 @@ public class StartAndAccountTest extends AppTestSupport {
 		return false;
 	}
 
-	/** J1: the splash starts the observer, stores the check-version settings and opens the main screen. */
+	/** The splash starts the observer, stores the check-version settings and opens the main screen. */
 	@Test
 	public void startOpensMainScreen() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -100,7 +100,7 @@ public class StartAndAccountTest extends AppTestSupport {
 		return names;
 	}
 
-	/** J2: a newer version offers upgrade (browser on the download URL) or ignore (main screen). */
+	/** A newer version offers upgrade (browser on the download URL) or ignore (main screen). */
 	@Test
 	public void versionCheckUpgradeOrIgnore() {
 		server().setClientVersion(2.0f, 0);
@@ -128,7 +128,7 @@ public class StartAndAccountTest extends AppTestSupport {
 		}
 	}
 
-	/** J3: binding a phone on LoginBindActivity, with its empty-phone and wrong-code toasts. */
+	/** Binding a phone on LoginBindActivity, with its empty-phone and wrong-code toasts. */
 	@Test
 	public void bindPhone() throws Exception {
 		String phone = "13911110001";
@@ -160,7 +160,7 @@ public class StartAndAccountTest extends AppTestSupport {
 		assertTrue(get("/login/token-login").contains("\"user_id\":" + account.getUserId() + ","));
 	}
 
-	/** J4: a legal-text row opens that text from the assets, with its title. */
+	/** A legal-text row opens that text from the assets, with its title. */
 	@Test
 	public void legalTexts() throws Exception {
 		EluaListActivity list = Robolectric.buildActivity(EluaListActivity.class).setup().get();
@@ -174,7 +174,7 @@ public class StartAndAccountTest extends AppTestSupport {
 		assertTrue(shadowOf((WebView) txt.findViewById(R.id.datas_list)).getLastLoadDataWithBaseURL().data.contains(eula));
 	}
 
-	/** J20: a push message sets the new-coupon dot and, with the main screen in front, syncs coupons; an opened notification starts the splash. */
+	/** A push message sets the new-coupon dot and, with the main screen in front, syncs coupons; an opened notification starts the splash. */
 	@Test
 	public void pushMessage() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
