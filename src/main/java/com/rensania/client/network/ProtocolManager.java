@@ -53,6 +53,7 @@ import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.cookie.Cookie;
@@ -69,8 +70,8 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 	private ProtocolManager(Context ctx)
 	{
 		appCtx=ctx.getApplicationContext();
-		SharedPreferences sp=ctx.getSharedPreferences("sysdefault", Context.MODE_PRIVATE);
-		dataVersion=sp.getInt("basic.data.version", 0);
+		SharedPreferences sp=ctx.getSharedPreferences(Constants.PREFSAVE_FILENAME, Context.MODE_PRIVATE);
+		dataVersion=sp.getInt(Constants.SaveKeys.KEY_BASIC_DATA_VERSION, 0);
 		networker=new LocalTestNetworker(ctx);
 		networker.setResponceListener(this);
 
@@ -127,7 +128,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		reqWrapper.requestBean=bean;
 		HttpRequestBase req=null;
 		req=new HttpGet(url);
-		reqWrapper.reqCode=16;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_CHECK_CLIENT;
 		reqWrapper.req=req;
 		return networker.sendPkg(reqWrapper);
 	}
@@ -140,7 +141,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		String url=Constants.SERVICE_BASE_URL+"/user/book-order-list?token="+token+"&user_id="+user_id;
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase req=new HttpGet(url);
-		reqWrapper.reqCode=24;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_GETBILLLIST;
 		reqWrapper.req=req;
 		reqWrapper.requestBean=null;
 		return networker.sendPkg(reqWrapper);
@@ -154,7 +155,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 			return;
 		}
 		DeviceCommon.GetInstance().setTmpBillForQuery(resp.info);
-		Intent intent=new Intent("com.rensania.client.action.billlist.success");
+		Intent intent=new Intent(Constants.Action.ACTION_BILLLIST_SUCCESS);
 		appCtx.sendBroadcast(intent);
 		
 	}
@@ -167,7 +168,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		String url=Constants.SERVICE_BASE_URL+"/user/user-share?token="+token+"&user_id="+user_id;
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase req=new HttpGet(url);
-		reqWrapper.reqCode=22;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_SHARE;
 		reqWrapper.req=req;
 		reqWrapper.requestBean=null;
 		return networker.sendPkg(reqWrapper);
@@ -183,7 +184,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 				"&order_id="+order_id+"&evaluate_level="+star;
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase req=new HttpGet(url);
-		reqWrapper.reqCode=23;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_PINGJIA;
 		reqWrapper.req=req;
 		reqWrapper.requestBean=null;
 		return networker.sendPkg(reqWrapper);
@@ -201,7 +202,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase req=new HttpGet(url);
-		reqWrapper.reqCode=19;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_NEED_BILL;
 		reqWrapper.req=req;
 		reqWrapper.requestBean=null;
 		return networker.sendPkg(reqWrapper);
@@ -219,7 +220,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase req=null;
 		req=new HttpGet(url);
-		reqWrapper.reqCode=2;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_BIND_PHONE;
 		reqWrapper.req=req;
 		reqWrapper.requestBean=bean;
 		return networker.sendPkg(reqWrapper);
@@ -232,7 +233,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase req=null;
 		req=new HttpGet(url);
-		reqWrapper.reqCode=3;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_REQ_VERIFICATION_CODE;
 		reqWrapper.req=req;
 		return networker.sendPkg(reqWrapper);
 	}
@@ -254,7 +255,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase req=null;
 		req=new HttpGet(url);
-		reqWrapper.reqCode=4;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_GET_USER_INFO;
 		reqWrapper.req=req;
 		reqWrapper.requestBean=bean;
 		return networker.sendPkg(reqWrapper);
@@ -278,7 +279,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase req=null;
 		req=new HttpGet(url);
-		reqWrapper.reqCode=17;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_GET_USER_INFO_COUPON;
 		reqWrapper.req=req;
 		reqWrapper.requestBean=bean;
 		return networker.sendPkg(reqWrapper);
@@ -286,7 +287,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 	
 	public boolean SendSyncUserInfosForHistory()
 	{
-		return SendSyncUserInfosForHistory(1, 18);
+		return SendSyncUserInfosForHistory(1, Constants.Request.REQ_CODE_GET_USER_INFO_HISTORY);
 	}
 	
 	public boolean SendSyncUserInfosForHistory(int page,int req)
@@ -334,7 +335,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase reqHTTP=null;
 		reqHTTP=new HttpGet(url);
-		reqWrapper.reqCode=6;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_CANCEL_ORDER;
 		reqWrapper.req=reqHTTP;
 		reqWrapper.requestBean=bean;
 		return networker.sendPkg(reqWrapper);
@@ -356,7 +357,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase reqHTTP=null;
 		reqHTTP=new HttpGet(url);
-		reqWrapper.reqCode=20;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_EDIT_CARSTYLE;
 		reqWrapper.req=reqHTTP;
 		return networker.sendPkg(reqWrapper);
 	}
@@ -383,7 +384,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		RequestWrapper reqWrapper=new RequestWrapper();
 		HttpRequestBase reqHTTP=null;
 		reqHTTP=new HttpGet(url);
-		reqWrapper.reqCode=8;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_GET_CURRENT_ORDER_SUBJECT;
 		reqWrapper.req=reqHTTP;
 		reqWrapper.requestBean=bean;
 		return networker.sendPkg(reqWrapper);
@@ -431,7 +432,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		req.startTimeHour=data.getTimeHour();
 		req.startTimeType=data.getTimeType();
 		req.startTimeMinute=data.getTimeMinute();
-		if(req.startTimeType==0)
+		if(req.startTimeType==CommonConstants.OrderDateType.DAY_RIGHTNOW)
 		{
 			Date date=new Date();
 			req.startTimeHour=date.getHours();
@@ -447,7 +448,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		String userId=Account.getInstance().getUserId();
 		String timeStr=Utils.startTimeToTimestamp(req.startTimeType,req.startTimeHour,req.startTimeMinute);
 		
-		req.startTimeType=(req.startTimeType==0?0:1);
+		req.startTimeType=(req.startTimeType==CommonConstants.OrderDateType.DAY_RIGHTNOW?0:1);
 		String url=Constants.SERVICE_BASE_URL+"/order/add-order?token="+bindKey+
 				"&user_id="+userId+"&start_lat="+req.startLat+"&start_lng="+req.startLng+
 				"&starLocStr="+encodeParam(req.startLocStr)+"&dest_lat="+req.destLat+"&dest_lng="+req.destLng+
@@ -472,7 +473,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 		reqWrapper=new RequestWrapper();
 		HttpRequestBase reqHTTP=null;
 		reqHTTP=new HttpGet(url);
-		reqWrapper.reqCode=5;
+		reqWrapper.reqCode=Constants.Request.REQ_CODE_SEND_ORDER;
 		reqWrapper.req=reqHTTP;
 		reqWrapper.requestBean=req;
 		}catch(Exception e)
@@ -485,14 +486,14 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 	
 	private void downloadPic(String url)
 	{
-		final String s_u=url;
+		final String picUrl=url;
 		new Thread()
 		{
 			public void run()
 			{
 				try
 				{
-					loadAndSave(s_u);
+					loadAndSave(picUrl);
 				}catch(Exception e)
 				{}
 			}
@@ -554,24 +555,24 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 	{
 		Gson gson=new Gson();
 		
-		if  (responce.reqCode==24)
+		if  (responce.reqCode==Constants.Request.REQ_CODE_GETBILLLIST)
 		{
 			BillListResp resp=null;
 			try
 			{
-				if (responce.respCode==200)
+				if (responce.respCode==HttpStatus.SC_OK)
 				{
 					resp=gson.fromJson(responce.respBody, BillListResp.class);
 				}
 			}catch(Exception e){}
 			
 			this.handleResponce_GetBillList(resp);
-		}else if (responce.reqCode==9)
+		}else if (responce.reqCode==Constants.Request.REQ_CODE_REG_PHONE_FORT_VERIFICATION)
 		{
 			RegTokenResp resp=null;
 			try
 			{
-				if (responce.respCode==200)
+				if (responce.respCode==HttpStatus.SC_OK)
 				{
 					resp=gson.fromJson(responce.respBody, RegTokenResp.class);
 				}
@@ -585,12 +586,12 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 			{
 				String token=resp.token;
 			}
-		}else if (responce.reqCode==16)
+		}else if (responce.reqCode==Constants.Request.REQ_CODE_CHECK_CLIENT)
 		{
 			CheckClientResp resp=null;
 			try
 			{
-				if (responce.respCode==200)
+				if (responce.respCode==HttpStatus.SC_OK)
 				{
 					resp=gson.fromJson(responce.respBody, CheckClientResp.class);
 				}
@@ -598,7 +599,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 			
 			if(resp==null)
 			{
-				Intent intent=new Intent("com.rensania.client.action.check.account.done");
+				Intent intent=new Intent(Constants.Action.ACTION_CHECK_ACCOUNT_DONE);
 				appCtx.sendBroadcast(intent);
 			}else
 			{
@@ -653,53 +654,53 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 					DeviceCommon.GetInstance().setMaxWaitMinute(wx.wait_order_time);
 				}
 				
-				if(resp.info!=null&&resp.info.client_version>1.0F)
+				if(resp.info!=null&&resp.info.client_version>Constants.CLIENT_HARDCODE_VERSION)
 				{
-					Intent intent=new Intent("com.rensania.client.action.new.version");
-					intent.putExtra("extra.version", resp.info.client_version);
-					intent.putExtra("extra.download.url", resp.info.download_url);
-					intent.putExtra("extra.must.upgrade", resp.info.update_install==1);
+					Intent intent=new Intent(Constants.Action.ACTION_NEW_VERSION);
+					intent.putExtra(Constants.Extras.EXTRA_VERSION, resp.info.client_version);
+					intent.putExtra(Constants.Extras.EXTRA_DOWNLOAD_URL, resp.info.download_url);
+					intent.putExtra(Constants.Extras.EXTRA_MUST_UPGRADE, resp.info.update_install==1);
 					appCtx.sendBroadcast(intent);
 				}else
 				{
-					Intent intent=new Intent("com.rensania.client.action.check.account.done");
+					Intent intent=new Intent(Constants.Action.ACTION_CHECK_ACCOUNT_DONE);
 					appCtx.sendBroadcast(intent);
 				}
 
 			}
 			
-		}else if (responce.reqCode==2)
+		}else if (responce.reqCode==Constants.Request.REQ_CODE_BIND_PHONE)
 		{
 			BindPhoneResp resp=null;
 			try
 			{
-				if (responce.respCode==200)
+				if (responce.respCode==HttpStatus.SC_OK)
 				{
 					resp=gson.fromJson(responce.respBody, BindPhoneResp.class);
 				}
 			}catch(JsonSyntaxException e){resp=new BindPhoneResp();resp.err=99;}
 			
-			Intent intent=new Intent("com.rensania.client.action.bind.phone.result");
+			Intent intent=new Intent(Constants.Action.ACTION_BIND_PHONE_RESULT);
 			if(resp==null||resp.err!=0||resp.user==null||resp.user.token==null)
 			{
-				intent.putExtra("extra.success", false);
+				intent.putExtra(Constants.Extras.EXTRA_SUCCESS, false);
 			}else
 			{
 				//save the phone&sessionId token into account
 				BindPhoneReq req=(BindPhoneReq)(responce.requestBean);
 				Account.getInstance().bindAccount(req.phone, resp.user.token);
 				Account.getInstance().setUserId(""+resp.user.user_id);
-				intent.putExtra("extra.success", true);
+				intent.putExtra(Constants.Extras.EXTRA_SUCCESS, true);
 			}
 			
 			appCtx.sendBroadcast(intent);
 			
-		}else if (responce.reqCode==4)
+		}else if (responce.reqCode==Constants.Request.REQ_CODE_GET_USER_INFO)
 		{
 			GetUserInfoResp resp=null;
 			try
 			{
-				if (responce.respCode==200)
+				if (responce.respCode==HttpStatus.SC_OK)
 				{
 					resp=gson.fromJson(responce.respBody, GetUserInfoResp.class);
 				}
@@ -731,16 +732,16 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 			//coupons
 			if(!this.SendSyncUserInfosForCoupon())
 			{
-				Intent intent=new Intent("com.rensania.client.action.user.info.result");
+				Intent intent=new Intent(Constants.Action.ACTION_USER_INFO_RESULT);
 				appCtx.sendBroadcast(intent);
 			}
 			
-		}else if (responce.reqCode==17)
+		}else if (responce.reqCode==Constants.Request.REQ_CODE_GET_USER_INFO_COUPON)
 		{
 			GetCouponsResp resp=null;
 			try
 			{
-				if (responce.respCode==200)
+				if (responce.respCode==HttpStatus.SC_OK)
 				{
 					resp=gson.fromJson(responce.respBody, GetCouponsResp.class);
 				}
@@ -754,14 +755,14 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 				Account.getInstance().getFormData().isUseCouponCodeUserManualSetting();
 			}
 			
-			Intent intent=new Intent("com.rensania.client.action.user.info.result");
+			Intent intent=new Intent(Constants.Action.ACTION_USER_INFO_RESULT);
 			appCtx.sendBroadcast(intent);
-		}else if (responce.reqCode==21)
+		}else if (responce.reqCode==Constants.Request.REQ_CODE_GET_USER_INFO_HISTORY_MORE)
 		{
 			GetHistoryResp resp=null;
 			try
 			{
-				if (responce.respCode==200)
+				if (responce.respCode==HttpStatus.SC_OK)
 				{
 					resp=gson.fromJson(responce.respBody, GetHistoryResp.class);
 				}
@@ -778,14 +779,14 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 				}
 			}
 			
-			Intent intent=new Intent("com.rensania.client.action.more.history.result");
+			Intent intent=new Intent(Constants.Action.ACTION_MORE_HISTORY_RESULT);
 			appCtx.sendBroadcast(intent);
-		}else if (responce.reqCode==18)
+		}else if (responce.reqCode==Constants.Request.REQ_CODE_GET_USER_INFO_HISTORY)
 		{
 			GetHistoryResp resp=null;
 			try
 			{
-				if (responce.respCode==200)
+				if (responce.respCode==HttpStatus.SC_OK)
 				{
 					resp=gson.fromJson(responce.respBody, GetHistoryResp.class);
 				}
@@ -804,14 +805,14 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 				}
 			}
 			
-			Intent intent=new Intent("com.rensania.client.action.user.info.result");
+			Intent intent=new Intent(Constants.Action.ACTION_USER_INFO_RESULT);
 			appCtx.sendBroadcast(intent);
-		}else if (responce.reqCode==6)
+		}else if (responce.reqCode==Constants.Request.REQ_CODE_CANCEL_ORDER)
 		{
 			CancelOrderResp resp=null;
 			try
 			{
-				if (responce.respCode==200)
+				if (responce.respCode==HttpStatus.SC_OK)
 				{
 					resp=gson.fromJson(responce.respBody, CancelOrderResp.class);
 				}
@@ -822,22 +823,22 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 				ClientFormData formData=Account.getInstance().getFormData();
 				Account.getInstance().setLatestUndoneOrder(null);
 				formData.setDriverInformation(null);
-				formData.setOrderStatus(98);
+				formData.setOrderStatus(CommonConstants.OrderStatus.ORDER_STATUS_WAITING);
 				
-				Intent intent=new Intent("com.rensania.client.action.order.canceled");
+				Intent intent=new Intent(Constants.Action.ACTION_ORDER_CANCELED);
 				appCtx.sendBroadcast(intent);
 			}else
 			{
-				Intent intent=new Intent("com.rensania.client.action.cancelorder.failed");
+				Intent intent=new Intent(Constants.Action.ACTION_CANCELORDER_FAILED);
 				appCtx.sendBroadcast(intent);
 			}
-		}else if (responce.reqCode==8)
+		}else if (responce.reqCode==Constants.Request.REQ_CODE_GET_CURRENT_ORDER_SUBJECT)
 		{
 			QueryCurrentOrderResp.QueryCurrentOrderRespInfo info=null;
 			int resperr=0;
 			try
 			{
-				if (responce.respCode==200)
+				if (responce.respCode==HttpStatus.SC_OK)
 				{
 					QueryCurrentOrderResp resp=gson.fromJson(responce.respBody, QueryCurrentOrderResp.class);
 					resperr=resp.err;
@@ -862,9 +863,9 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 			{
 				Account.getInstance().setLatestUndoneOrder(null);
 				formData.setDriverInformation(null);
-				formData.setOrderStatus(98);
+				formData.setOrderStatus(CommonConstants.OrderStatus.ORDER_STATUS_WAITING);
 				
-				Intent intent=new Intent("com.rensania.client.action.order.canceled");
+				Intent intent=new Intent(Constants.Action.ACTION_ORDER_CANCELED);
 				appCtx.sendBroadcast(intent);
 				return ;
 			}
@@ -885,7 +886,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 				if(oldOrderId!=null&&oldOrderId.equals(oreq.orderid))
 				{
 					//如果当前订单id为空，或与本身的返回值不同，说明订单已更新，那么本订单需要废弃
-					if(formData.getOrderStatus()==5)
+					if(formData.getOrderStatus()==CommonConstants.OrderStatus.ORDER_STATUS_DONE)
 					{
 						return ;
 					}
@@ -907,16 +908,16 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 					
 					if(resperr==2)
 					{
-						if(info.order_status==6||info.order_status==7)
+						if(info.order_status==CommonConstants.OrderStatus.ORDER_STATUS_CANCELED||info.order_status==CommonConstants.OrderStatus.ORDER_STATUS_CANCELED_DRIVE)
 						{
-								if(formData.getOrderStatus()==98)
+								if(formData.getOrderStatus()==CommonConstants.OrderStatus.ORDER_STATUS_WAITING)
 								{
 									return;
 								}
 								Account.getInstance().setLatestUndoneOrder(null);
 								formData.setDriverInformation(null);
-								formData.setOrderStatus(98);
-								Intent intent=new Intent("com.rensania.client.action.order.canceled");
+								formData.setOrderStatus(CommonConstants.OrderStatus.ORDER_STATUS_WAITING);
+								Intent intent=new Intent(Constants.Action.ACTION_ORDER_CANCELED);
 								appCtx.sendBroadcast(intent);
 								return;
 						}
@@ -925,25 +926,25 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 						formData.setStartLocation(info.start_lat, info.start_lng, info.star_loc_str);
 						
 						formData.setDriverInformation(null);
-						Intent intent=new Intent("com.rensania.client.action.order.status");
+						Intent intent=new Intent(Constants.Action.ACTION_ORDER_STATUS);
 						appCtx.sendBroadcast(intent);
 						
 					}else//resperr==0
 					{
 						Account.getInstance().setCurrentOrderWithPrice(info);
-						if(info.order_status==6||info.order_status==7)
+						if(info.order_status==CommonConstants.OrderStatus.ORDER_STATUS_CANCELED||info.order_status==CommonConstants.OrderStatus.ORDER_STATUS_CANCELED_DRIVE)
 						{
 								Account.getInstance().setLatestUndoneOrder(null);
 								formData.setDriverInformation(null);
-								formData.setOrderStatus(98);
-								Intent intent=new Intent("com.rensania.client.action.order.canceled");
+								formData.setOrderStatus(CommonConstants.OrderStatus.ORDER_STATUS_WAITING);
+								Intent intent=new Intent(Constants.Action.ACTION_ORDER_CANCELED);
 								appCtx.sendBroadcast(intent);
 						}else
 						{
 							Account.getInstance().setOrderTime(0);
 							Account.getInstance().persist();
 							
-							if(formData.getOrderStatus()==99)
+							if(formData.getOrderStatus()==CommonConstants.OrderStatus.ORDER_STATUS_UNKNOWN)
 							{
 								formData.getCarCatagory();
 								formData.setOrderStatus(info.order_status);
@@ -957,11 +958,11 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 								di.carBrand=info.car_brand;
 								formData.setDriverInformation(di);
 								
-								Intent intentx=new Intent("com.rensania.client.action.order.subject");
-								appCtx.sendBroadcast(intentx);
+								Intent intent=new Intent(Constants.Action.ACTION_ORDER_SUBJECT);
+								appCtx.sendBroadcast(intent);
 							}else
 							{
-								if(formData.getOrderStatus()!=5)
+								if(formData.getOrderStatus()!=CommonConstants.OrderStatus.ORDER_STATUS_DONE)
 								{
 									formData.setOrderStatus(info.order_status);
 								}
@@ -982,7 +983,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 								formData.getCarCatagory();
 
 								
-								Intent intent=new Intent("com.rensania.client.action.order.status");
+								Intent intent=new Intent(Constants.Action.ACTION_ORDER_STATUS);
 								appCtx.sendBroadcast(intent);
 								
 								
@@ -992,12 +993,12 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 				}
 			}
 			
-		}else if (responce.reqCode==5)
+		}else if (responce.reqCode==Constants.Request.REQ_CODE_SEND_ORDER)
 		{
 			SendOrderResp resp=null;
 			try
 			{
-				if (responce.respCode==200)
+				if (responce.respCode==HttpStatus.SC_OK)
 				{
 					resp=gson.fromJson(responce.respBody, SendOrderResp.class);
 				}
@@ -1006,7 +1007,7 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 			ClientFormData formData=Account.getInstance().getFormData();
 			if(resp!=null&&(resp.err==0||resp.err==12||resp.err==17))//err=17表示当前车型不可用，但可以返回几个可用
 			{
-				if(formData.getOrderStatus()==97)
+				if(formData.getOrderStatus()==CommonConstants.OrderStatus.ORDER_STATUS_CLIENT_ORDERING)
 				{
 					if(resp.info!=null)
 					{
@@ -1016,8 +1017,8 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 						Account.getInstance().setOrderTime(0);
 					}
 					Account.getInstance().setLatestUndoneOrder(String.valueOf(resp.order_id));
-					formData.setOrderStatus(0);
-					Intent intent=new Intent("com.rensania.client.action.order.success");
+					formData.setOrderStatus(CommonConstants.OrderStatus.ORDER_STATUS_ORDERING);
+					Intent intent=new Intent(Constants.Action.ACTION_ORDER_SUCCESS);
 					if(resp.err==17)
 					{
 						// take the first supported car style out of the raw "car_style" object
@@ -1071,31 +1072,31 @@ public class ProtocolManager implements HttpPackageNetworker.ResponceListener
 				}
 			}else
 			{
-				Intent intent=new Intent("com.rensania.client.action.order.failed");
+				Intent intent=new Intent(Constants.Action.ACTION_ORDER_FAILED);
 				Account.getInstance().setLatestUndoneOrder(null);
-				formData.setOrderStatus(98);
+				formData.setOrderStatus(CommonConstants.OrderStatus.ORDER_STATUS_WAITING);
 				appCtx.sendBroadcast(intent);
 			}
-		}else if (responce.reqCode==19)
+		}else if (responce.reqCode==Constants.Request.REQ_CODE_NEED_BILL)
 		{
 			BillResp resp=null;
 			try
 			{
-				if (responce.respCode==200)
+				if (responce.respCode==HttpStatus.SC_OK)
 				{
 					resp=gson.fromJson(responce.respBody, BillResp.class);
 				}
 			}catch(Exception e){}
 			
-			Intent intent=new Intent("com.rensania.client.action.bill.result");
+			Intent intent=new Intent(Constants.Action.ACTION_BILL_RESULT);
 			if(resp==null||resp.err!=0)
 			{
-				intent.putExtra("extra.success", false);
+				intent.putExtra(Constants.Extras.EXTRA_SUCCESS, false);
 				appCtx.sendBroadcast(intent);
 			}else
 			{
 				
-				intent.putExtra("extra.success", true);
+				intent.putExtra(Constants.Extras.EXTRA_SUCCESS, true);
 				appCtx.sendBroadcast(intent);
 				
 			}

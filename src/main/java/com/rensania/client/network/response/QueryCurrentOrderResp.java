@@ -320,22 +320,22 @@ public class QueryCurrentOrderResp extends BaseResp {
 		{
 			if(startTimeStr!=null)
 			{
-				long lv = -1;
+				long millis = -1;
 				// 10位及以下视为秒级时间戳，补齐为毫秒
 				if (startTimeStr.length()<=10)
 				{
 
 					// Appending "000" multiplies by 1000, e.g. "1234567890" becomes 1234567890000
 					// ms.
-					lv = Long.parseLong(startTimeStr+"000");
+					millis = Long.parseLong(startTimeStr+"000");
 				}else
 				{
-					lv = Long.parseLong(startTimeStr);
+					millis = Long.parseLong(startTimeStr);
 				}
 				// Calendar.getInstance uses the device's default time zone, so hour and minute are
 				// local time.
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(lv);
+				calendar.setTimeInMillis(millis);
 				startTimeHour = calendar.get(Calendar.HOUR_OF_DAY);
 				startTimeMinute = calendar.get(Calendar.MINUTE);
 			}
