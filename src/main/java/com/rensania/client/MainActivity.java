@@ -30,6 +30,7 @@ import com.rensania.client.view.MainBottomPanel;
 import com.rensania.client.view.MainCartypePanel;
 import com.rensania.client.view.MainOrderSubPanel;
 import com.rensania.client.view.MainTopBar;
+import com.rensania.common.CommonConstants;
 import com.rensania.common.Utils;
 import com.rensania.common.data.CarCatagory;
 import com.rensania.common.data.Coupon;
@@ -157,7 +158,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		}
 		Intent intent = new Intent(this, PoiSearchActivity.class);
 		// searchtype is 0 for the destination and 1 for the start.
-		intent.putExtra("extra.searchtype", destination ? 0 : 1);
+		intent.putExtra(PoiSearchActivity.EXTRA_TYPE, destination ? PoiSearchActivity.SEARCH_TYPE_DESTINATION : PoiSearchActivity.SEARCH_TYPE_START);
 		if (destination)
 			startActivityForResult(intent, REQ_SEARCH_END);
 		else
@@ -325,8 +326,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		TencentLocationRequest request = TencentLocationRequest.create();
 		TencentLocationManager locationManager = TencentLocationManager
 				.getInstance(this);
-		int error = locationManager.requestLocationUpdates(request,
-				(TencentLocationListener) this);
+		int error = locationManager.requestLocationUpdates(request, this);
 		// A nonzero result means location updates were not registered, so no fix will arrive and
 		// the markers stay null.
 		if (error != 0) {
@@ -347,8 +347,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 	public void onChooseCoupon(float estimatePrice) {
 		if (Account.getInstance().isBinded()) {
 			Intent intent = new Intent(this, MyCouponActivity.class);
-			intent.putExtra("extra.opt", true);
-			intent.putExtra("extra.price", estimatePrice);
+			intent.putExtra(MyCouponActivity.EXTRA_OPT, true);
+			intent.putExtra(MyCouponActivity.EXTRA_PRICE, estimatePrice);
 			try {
 				if (adview != null)
 					adview.setOnAsyncImgListener(null);
@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 				.getInstance(this);
 		try {
 			// Failures while removing updates are ignored so the rest of the teardown still runs.
-			locationManager.removeUpdates((TencentLocationListener) this);
+			locationManager.removeUpdates(this);
 		} catch (Exception ex) {
 		}
 
@@ -516,7 +516,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 	}
 
 	private void queryDrivePlan(double p1Lat, double p1Lng, double p2Lat,
-			double p2Lng, HttpResponseListener lbssearch) {
+			double p2Lng, HttpResponseListener listener) {
 		DrivingParam drivingParam = new DrivingParam();
 		drivingParam.from(new com.tencent.lbssearch.object.Location((float) p1Lat, (float) p1Lng));
 		drivingParam.to(new com.tencent.lbssearch.object.Location((float) p2Lat, (float) p2Lng));
@@ -524,7 +524,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		// The distance is reset before the asynchronous request. It stays 0 until onSuccess sets
 		// it, and it also stays 0 when the request fails, since onFailure does nothing.
 		Account.getInstance().getFormData().setOrderDistance(0);
-		tencentSearch.getDirection(drivingParam, lbssearch);
+		tencentSearch.getDirection(drivingParam, listener);
 	}
 
 	private void removeOverlaps() {
@@ -581,7 +581,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		int startH = stuts.getTimeHour();
 		// Time type 0 means "depart now", so the current hour is used. Otherwise the scheduled
 		// hour is used.
-		if (stuts.getTimeType() == 0) {
+		if (stuts.getTimeType() == CommonConstants.OrderDateType.DAY_RIGHTNOW) {
 			Date dd = new Date();
 			Calendar cc = Calendar.getInstance();
 			cc.setTime(dd);
@@ -598,9 +598,8 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		// is reset to 0, which lets the automatic search run.
 		Coupon c = null;
 		// 先试用用户手动勾选的优惠
-		if (!false)
-			c = DeviceCommon.GetInstance().getCouponById(
-					stuts.getUseCouponCode());
+		c = DeviceCommon.GetInstance().getCouponById(
+				stuts.getUseCouponCode());
 
 		// 手动选择的过期不能用了。
 		if (checkOldCoupon && c != null)
@@ -622,45 +621,45 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 
 				ClientFormData d = Account.getInstance().getFormData();
 				int formOrderTime = 0;
-				if (d.getTimeType() == 0) {
+				if (d.getTimeType() == CommonConstants.OrderDateType.DAY_RIGHTNOW) {
 					Date dd = new Date();
 					formOrderTime = dd.getHours() * 100 + dd.getMinutes();
 				} else {
 					formOrderTime = d.getTimeHour() * 100 + d.getTimeMinute();
 				}
 
-				int bb = Account.getInstance().getFormData().getCarCatagory();
-				for (Coupon b : clist) {
+				int carStyleId = Account.getInstance().getFormData().getCarCatagory();
+				for (Coupon candidate : clist) {
 					// 优惠券指定的类型都要保持一致
-					if (bb > 0 && b.getCar_style_id() > 0
-							&& b.getCar_style_id() != bb)
+					if (carStyleId > 0 && candidate.getCar_style_id() > 0
+							&& candidate.getCar_style_id() != carStyleId)
 						continue;
 
 					// A positive couponMaxMoneyInt acts as a minimum fare: a coupon with 20 is
 					// skipped while the estimate is below 20. Zero means no minimum. The time
 					// window compares HHMM integers, for example 14:35 gives 1435 against
 					// canUseStart and canUseEnd.
-					if ((b.couponMaxMoneyInt > 0f && price < b.couponMaxMoneyInt)// 最小金额限制
-							|| formOrderTime < b.canUseStart
-							|| formOrderTime > b.canUseEnd)
+					if ((candidate.couponMaxMoneyInt > 0f && price < candidate.couponMaxMoneyInt)// 最小金额限制
+							|| formOrderTime < candidate.canUseStart
+							|| formOrderTime > candidate.canUseEnd)
 						continue;
 
 					// 最优的，抵扣金额最多的！
 					if (c == null) {
-						c = b;
+						c = candidate;
 						// A coupon_discount below 1 is a fare multiplier and anything else is a
 						// fixed amount off. At a price of 40, a value of 0.8 saves 40 * 0.2 = 8,
 						// while a value of 5 saves 5. The coupon with the larger saving wins.
 						coupon_dis = c.coupon_discount < 1 ? price
 								* (1 - c.coupon_discount) : c.coupon_discount;
 					} else {
-						float n = b.coupon_discount < 1 ? price
-								* (1 - b.coupon_discount) : b.coupon_discount;
+						float saving = candidate.coupon_discount < 1 ? price
+								* (1 - candidate.coupon_discount) : candidate.coupon_discount;
 						// coupon_dis starts at 0 even if c already holds a coupon, so any
 						// candidate with a positive saving replaces it.
-						if (n > coupon_dis) {
-							coupon_dis = n;
-							c = b;
+						if (saving > coupon_dis) {
+							coupon_dis = saving;
+							c = candidate;
 						}
 					}
 				}
@@ -723,7 +722,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		ClientFormData status = Account.getInstance().getFormData();
 		status.setDestinationLocation(null);
 		status.setStartLocation(null);
-		status.setTimeType(0);
+		status.setTimeType(CommonConstants.OrderDateType.DAY_RIGHTNOW);
 		status.setTimeMinute(0);
 		status.setTimeHour(0);
 		status.setDriverInformation(null);
@@ -746,7 +745,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		if (dialog == commonAlert) {
 			// -1 is DialogInterface.BUTTON_POSITIVE. The tag says which prompt was confirmed: 1
 			// cancels the order, 2 exits, 3 changes the car style, 4 cancels after the long wait.
-			if (which == -1) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
 				if (commonAlert.getTag() == 1) {
 					ProtocolManager.GetInstance().SendCancelOrder();
 
@@ -807,10 +806,10 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 				BaseObject baseObject) {
 			// A plan that lands after onDestroy has no panel left to show it in.
 			if (baseObject != null && mainBottomPanel != null) {
-				DrivingResultObject driver2startPlane = (DrivingResultObject) baseObject;
-				if (driver2startPlane.result != null
-						&& driver2startPlane.result.routes != null
-						&& !driver2startPlane.result.routes.isEmpty()) {
+				DrivingResultObject drivingResult = (DrivingResultObject) baseObject;
+				if (drivingResult.result != null
+						&& drivingResult.result.routes != null
+						&& !drivingResult.result.routes.isEmpty()) {
 
 					// The previous line is removed first so repeated plans do not stack polylines
 					// on the map. Only the first route returned is used.
@@ -819,7 +818,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 						start2DestLine = null;
 					}
 
-					currentDriverPlan = driver2startPlane.result.routes.get(0);
+					currentDriverPlan = drivingResult.result.routes.get(0);
 
 					// /用户发单时，会用到估算距离！
 					float orderDis = currentDriverPlan.distance / 1000f;

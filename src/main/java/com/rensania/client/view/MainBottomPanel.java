@@ -10,6 +10,7 @@ import com.rensania.client.MainActivity;
 import com.rensania.client.R;
 import com.rensania.client.data.Account;
 import com.rensania.client.data.ClientFormData;
+import com.rensania.common.CommonConstants;
 import com.rensania.common.data.Coupon;
 
 /**
@@ -84,7 +85,7 @@ public class MainBottomPanel implements View.OnClickListener{
 		// resets the shared form data to type 0.
 		setDestination(null);
 		setDeparture(null);
-		setDepartureTime (0, 0, 0);
+		setDepartureTime (CommonConstants.OrderDateType.DAY_RIGHTNOW, 0, 0);
 		
 		priceBtn = (Button)activity.findViewById(R.id.btn_price);
 		priceBtn.setOnClickListener(this);
@@ -125,7 +126,7 @@ public class MainBottomPanel implements View.OnClickListener{
 		
 		timeBtn.setVisibility(View.VISIBLE);
 		// Type 0 is the "right now" case, per the mapping in updateDepartureTimeTxt.
-		if (data.getTimeType() == 0){
+		if (data.getTimeType() == CommonConstants.OrderDateType.DAY_RIGHTNOW){
 			//立即用车特殊显示
 			timeBtn_ext_1.setVisibility(View.VISIBLE);
 			timeBtn_ext_2.setVisibility(View.VISIBLE);
@@ -317,11 +318,11 @@ public class MainBottomPanel implements View.OnClickListener{
 		String timeTxt;
 
 		// 0: 立即, 1: 今天, 2: 明天, 其他: 后天
-		if(timeType == 0){
+		if(timeType == CommonConstants.OrderDateType.DAY_RIGHTNOW){
 			timeTxt = activity.getResources().getString(R.string.day_rightnow);
-		}else if(timeType == 1){
+		}else if(timeType == CommonConstants.OrderDateType.DAY_TODAY){
 			timeTxt = activity.getResources().getString(R.string.day_today,	hour, minute);
-		}else if(timeType == 2){
+		}else if(timeType == CommonConstants.OrderDateType.DAY_TOMORROW){
 			timeTxt = activity.getResources().getString(R.string.day_tomorrow, hour, minute);
 		}else {
 			timeTxt = activity.getResources().getString(R.string.day_after_tomorrow, hour, minute);
@@ -332,7 +333,7 @@ public class MainBottomPanel implements View.OnClickListener{
 		
 		// For type 0 the button text is emptied. The hints show only while expanded. INVISIBLE,
 		// unlike GONE in colspanBottonPanel, keeps their layout space.
-		if(timeType == 0){
+		if(timeType == CommonConstants.OrderDateType.DAY_RIGHTNOW){
 			
 			timeTxt = "";
 			//立即用车时，仅在展开状态下显示提示

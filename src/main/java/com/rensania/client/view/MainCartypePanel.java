@@ -74,7 +74,7 @@ public class MainCartypePanel implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int couponId = (Integer)v.getTag();
+		int carId = (Integer)v.getTag();
 
 
 		ClientFormData data = Account.getInstance().getFormData();
@@ -82,10 +82,10 @@ public class MainCartypePanel implements View.OnClickListener {
 		// Taps are ignored while an undone order exists or when the current category is tapped
 		// again.
 		if (!TextUtils.isEmpty(currentOrder)
-				|| data.getCarCatagory() == couponId)
+				|| data.getCarCatagory() == carId)
 			return;
 			
-		CarCatagory cc = DeviceCommon.GetInstance().getCarCatagoryById(couponId);
+		CarCatagory cc = DeviceCommon.GetInstance().getCarCatagoryById(carId);
 		// The "顺风车" category is not selected here. The activity takes over instead.
 		if (cc != null && "顺风车".equals(cc.getCar_style_name()))
 			activity.GotoSetShunfengChe();

@@ -24,6 +24,7 @@ import com.rensania.client.data.ClientFormData;
 import com.rensania.client.data.DeviceCommon;
 import com.rensania.client.network.ProtocolManager;
 import com.rensania.client.network.response.QueryCurrentOrderResp;
+import com.rensania.common.CommonConstants;
 import com.rensania.common.Utils;
 import com.rensania.common.data.DriverInformation;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -66,14 +67,14 @@ public class MainOrderSubPanel implements View.OnClickListener {
 
 		reciever = new OrderStatusReciever();
 		IntentFilter filter = new IntentFilter(
-				"com.rensania.client.action.order.status");
-		filter.addAction("com.rensania.client.action.order.canceled");
-		filter.addAction("com.rensania.client.action.order.subject");
-		filter.addAction("com.rensania.client.action.order.failed");
-		filter.addAction("com.rensania.client.action.cancelorder.failed");
-		filter.addAction("com.rensania.client.action.order.success");
-		filter.addAction("com.rensania.client.action.weixinpay.success");
-		filter.addAction("com.rensania.client.action.weixinpay.info.ret");
+				Constants.Action.ACTION_ORDER_STATUS);
+		filter.addAction(Constants.Action.ACTION_ORDER_CANCELED);
+		filter.addAction(Constants.Action.ACTION_ORDER_SUBJECT);
+		filter.addAction(Constants.Action.ACTION_ORDER_FAILED);
+		filter.addAction(Constants.Action.ACTION_CANCELORDER_FAILED);
+		filter.addAction(Constants.Action.ACTION_ORDER_SUCCESS);
+		filter.addAction(Constants.Action.ACTION_WEIXIN_PAY_SUCCESS);
+		filter.addAction(Constants.Action.ACTION_WEIXIN_PAY_INFO_RET);
 		activity.registerReceiver(reciever, filter, Constants.BROADCAST_PERMISSION, null);
 
 		orderStatusName = (TextView) activity
@@ -134,7 +135,7 @@ public class MainOrderSubPanel implements View.OnClickListener {
 
 		relativeLayout.setVisibility(View.VISIBLE);
 		ClientFormData data = Account.getInstance().getFormData();
-		if(data.getOrderStatus()==99){
+		if(data.getOrderStatus()==CommonConstants.OrderStatus.ORDER_STATUS_UNKNOWN){
 			ProtocolManager.GetInstance().SendQueryCurrentOrderSubject();
 			activity.updateResendCodeBtn();
 		}else{
@@ -142,11 +143,11 @@ public class MainOrderSubPanel implements View.OnClickListener {
 			if( TextUtils.isEmpty(latestOrder) ){
 				//没有latest订单
 				data.setDriverInformation(null);
-				data.setOrderStatus(97);
+				data.setOrderStatus(CommonConstants.OrderStatus.ORDER_STATUS_CLIENT_ORDERING);
 				Account account = Account.getInstance();	
 				ProtocolManager.GetInstance().SendOrderWithCurrentSetInClient(account.getBindPhoneNumber(), account.getBindKey());
 			}else{
-				data.setOrderStatus(0);
+				data.setOrderStatus(CommonConstants.OrderStatus.ORDER_STATUS_ORDERING);
 				ProtocolManager.GetInstance().SendQueryCurrentOrderSubject();
 				activity.updateResendCodeBtn();
 			}
@@ -206,7 +207,7 @@ public class MainOrderSubPanel implements View.OnClickListener {
 			Account.getInstance().setCurrentOrderWithPrice(null);
 			ClientFormData status = Account.getInstance().getFormData();
 			status.setDriverInformation(null);
-			status.setOrderStatus(98);
+			status.setOrderStatus(CommonConstants.OrderStatus.ORDER_STATUS_WAITING);
 			Account.getInstance().persist();
 			ProtocolManager.GetInstance().SendSyncUserInfos();
 			
@@ -218,7 +219,7 @@ public class MainOrderSubPanel implements View.OnClickListener {
 			Account.getInstance().setCurrentOrderWithPrice(null);
 			ClientFormData status = Account.getInstance().getFormData();
 			status.setDriverInformation(null);
-			status.setOrderStatus(98);
+			status.setOrderStatus(CommonConstants.OrderStatus.ORDER_STATUS_WAITING);
 			Account.getInstance().persist();
 			ProtocolManager.GetInstance().SendSyncUserInfos();
 			
@@ -229,17 +230,17 @@ public class MainOrderSubPanel implements View.OnClickListener {
 			if(status != null){
 				DriverInformation drinfo = status.getDriverInformation();
 				if(drinfo != null){
-					String ss = DeviceCommon.GetInstance().getCarStyleTitleById(status.getCarCatagory());
-					boolean isShunfeng = "顺风车".equals(ss);
-					String cellphone_shunfeng;
+					String carStyleTitle = DeviceCommon.GetInstance().getCarStyleTitleById(status.getCarCatagory());
+					boolean isShunfeng = "顺风车".equals(carStyleTitle);
+					String cellphone;
 					if(isShunfeng){
-						cellphone_shunfeng = drinfo.cellphone_shunfeng;
+						cellphone = drinfo.cellphone_shunfeng;
 					}else{
-						cellphone_shunfeng = drinfo.cellphone;
+						cellphone = drinfo.cellphone;
 					}
-					if(!TextUtils.isEmpty(cellphone_shunfeng)){
-						cellphone_shunfeng = cellphone_shunfeng.trim();
-						Intent mkcallIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+cellphone_shunfeng));
+					if(!TextUtils.isEmpty(cellphone)){
+						cellphone = cellphone.trim();
+						Intent mkcallIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+cellphone));
 						activity.startActivity(mkcallIntent);
 					}
 				}
@@ -263,7 +264,7 @@ public class MainOrderSubPanel implements View.OnClickListener {
 		}
 	}
 
-	private void RequestWeixinPay2(String content){
+	private void RequestWeixinPay(String content){
 		//处理服务器返回的微信支付信息
 		thread = null;
 		CommonLoadBlocker blocker = activity.GetLoadBlocker();
@@ -347,12 +348,12 @@ public class MainOrderSubPanel implements View.OnClickListener {
 						byte[] buf = WeiXinUtil.httpGet(url);
 						if(buf!=null&&buf.length>0){
 							String content = new String(buf);
-							Intent intent = new Intent("com.rensania.client.action.weixinpay.info.ret");
+							Intent intent = new Intent(Constants.Action.ACTION_WEIXIN_PAY_INFO_RET);
 							intent.putExtra("extra.data", content);
 							activity.sendBroadcast(intent);
 						}else{
 							Log.d("PAY_GET", "服务器请求错误");
-							Intent intent = new Intent("com.rensania.client.action.weixinpay.info.ret");
+							Intent intent = new Intent(Constants.Action.ACTION_WEIXIN_PAY_INFO_RET);
 							activity.sendBroadcast(intent);
 						}
 					}catch(Exception e){
@@ -378,24 +379,22 @@ public class MainOrderSubPanel implements View.OnClickListener {
 	private void refreshStarPart(){
 		ClientFormData data = Account.getInstance().getFormData();
 		View v = activity.findViewById(R.id.star_part);
-		if(data.getOrderStatus() == 5){
+		if(data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_DONE){
 			v.setVisibility(View.VISIBLE);
 			
-			int a = stars;
-			
-			SetImageStar(R.id.mstar_0, 1, a);
-			SetImageStar(R.id.mstar_1, 2, a);
-			SetImageStar(R.id.mstar_2, 3, a);
-			SetImageStar(R.id.mstar_3, 4, a);
-			SetImageStar(R.id.mstar_4, 5, a);
+			SetImageStar(R.id.mstar_0, 1, stars);
+			SetImageStar(R.id.mstar_1, 2, stars);
+			SetImageStar(R.id.mstar_2, 3, stars);
+			SetImageStar(R.id.mstar_3, 4, stars);
+			SetImageStar(R.id.mstar_4, 5, stars);
 		}else{
 			v.setVisibility(View.GONE);
 		}
 	}
 	
-	private void SetImageStar(int res, int idx, int a){
+	private void SetImageStar(int res, int idx, int starCount){
 		ImageView star = (ImageView)activity.findViewById(res);
-		int starRes = a>=idx ? R.drawable.star : R.drawable.star_gray;
+		int starRes = starCount>=idx ? R.drawable.star : R.drawable.star_gray;
 		star.setImageResource(starRes);
 	}
 	
@@ -404,13 +403,13 @@ public class MainOrderSubPanel implements View.OnClickListener {
 		
 		order_accp_desp.setVisibility(View.GONE);
 		
-		if( data.getOrderStatus() == 6 || data.getOrderStatus() == 7
-				|| data.getOrderStatus() == 97
-				|| data.getOrderStatus() == 0
-				|| data.getOrderStatus() == 99
-				|| data.getOrderStatus() == 98
-				|| data.getOrderStatus() == 1
-				|| data.getOrderStatus() == 2 ){
+		if( data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_CANCELED || data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_CANCELED_DRIVE
+				|| data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_CLIENT_ORDERING
+				|| data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_ORDERING
+				|| data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_UNKNOWN
+				|| data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_WAITING
+				|| data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_WAIT_DRIVER_CONFIRM
+				|| data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_DRIVING ){
 			cancelbtn.setVisibility(View.VISIBLE);
 		}else{
 			cancelbtn.setVisibility(View.GONE);
@@ -418,11 +417,11 @@ public class MainOrderSubPanel implements View.OnClickListener {
 
 		
 		boolean isShunfeng = false;
-		String ss = DeviceCommon.GetInstance().getCarStyleTitleById(data.getCarCatagory());
-		if(ss==null||ss.length()==0){
+		String carStyleTitle = DeviceCommon.GetInstance().getCarStyleTitleById(data.getCarCatagory());
+		if(carStyleTitle==null||carStyleTitle.length()==0){
 			carstyle.setText("嘟嘟为您提供服务");
 		}else{
-			isShunfeng = "顺风车".equals(ss);
+			isShunfeng = "顺风车".equals(carStyleTitle);
 			if(isShunfeng){
 				carstyle.setText("顺风车订单");
 			}else{
@@ -431,16 +430,16 @@ public class MainOrderSubPanel implements View.OnClickListener {
 		}
 		
 		
-		if (data.getOrderStatus() == 4) {
+		if (data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_AT_DESTINATION) {
 			orderStatusName.setText(R.string.status_at_destination);
-		} else if (data.getOrderStatus() == 6
-				|| data.getOrderStatus() == 7) {
+		} else if (data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_CANCELED
+				|| data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_CANCELED_DRIVE) {
 			orderStatusName.setText(R.string.status_canceled);
-		} else if (data.getOrderStatus() == 5) {
+		} else if (data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_DONE) {
 			orderStatusName.setText(R.string.status_order_done);
-		} else if (data.getOrderStatus() == 2) {
+		} else if (data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_DRIVING) {
 			orderStatusName.setText(R.string.status_order_driving);
-		} else if (data.getOrderStatus() == 3) {
+		} else if (data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_USER_ONWAY) {
 			orderStatusName.setText(R.string.status_on_the_way);
 		} else {
 			if(isShunfeng){
@@ -465,12 +464,12 @@ public class MainOrderSubPanel implements View.OnClickListener {
 		}
 
 		String str;
-		if (data.getTimeType() == 0) {
+		if (data.getTimeType() == CommonConstants.OrderDateType.DAY_RIGHTNOW) {
 			str = activity.getResources().getString(R.string.day_rightnow);
-		} else if (data.getTimeType() == 1) {
+		} else if (data.getTimeType() == CommonConstants.OrderDateType.DAY_TODAY) {
 			str = activity.getResources().getString(R.string.day_today,
 					data.getTimeHour(), data.getTimeMinute());
-		} else if (data.getTimeType() == 2) {
+		} else if (data.getTimeType() == CommonConstants.OrderDateType.DAY_TOMORROW) {
 			str = activity.getResources().getString(R.string.day_tomorrow,
 					data.getTimeHour(), data.getTimeMinute());
 		} else {
@@ -490,16 +489,16 @@ public class MainOrderSubPanel implements View.OnClickListener {
             avatarBorder.setVisibility(View.INVISIBLE);
             makeCallBtn.setVisibility(View.GONE);
             
-            if(progressBar1!=null && data.getTimeType() == 0){
+            if(progressBar1!=null && data.getTimeType() == CommonConstants.OrderDateType.DAY_RIGHTNOW){
             	progressBar1.setVisibility(View.VISIBLE);
             }
 
-            if(data.getTimeType() != 0){
+            if(data.getTimeType() != CommonConstants.OrderDateType.DAY_RIGHTNOW){
             	order_accp_desp.setVisibility(View.VISIBLE);
             	progressBar1.setVisibility(View.GONE);
             }
 		} else {
-			if (data.getOrderStatus() == 2)
+			if (data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_DRIVING)
 				makeCallBtn.setVisibility(View.VISIBLE);
 			else
 				makeCallBtn.setVisibility(View.GONE);
@@ -526,7 +525,7 @@ public class MainOrderSubPanel implements View.OnClickListener {
 			avatarBorder.setVisibility(View.VISIBLE);
 		}
 		
-		if(data.getOrderStatus() == 4 || data.getOrderStatus() == 5 ){
+		if(data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_AT_DESTINATION || data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_DONE ){
 			RefreshPriceDetail(Account.getInstance().getCurrentOrderWithPrice(), isShunfeng);
 		}else{
 			RefreshPriceDetail(null, isShunfeng);
@@ -534,7 +533,7 @@ public class MainOrderSubPanel implements View.OnClickListener {
 		
 		Button weixinPay = (Button)activity.findViewById(R.id.weixin_pay);
 		Button freeBtn = (Button)activity.findViewById(R.id.free_btn);
-		if(data.getOrderStatus() == 4 ){
+		if(data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_AT_DESTINATION ){
 			QueryCurrentOrderResp.QueryCurrentOrderRespInfo priceInfo = Account.getInstance().getCurrentOrderWithPrice();
 			float priceAll = 0;
 			if(priceInfo!=null&&priceInfo.order_allMoney!=null) {
@@ -562,7 +561,7 @@ public class MainOrderSubPanel implements View.OnClickListener {
 		}
 		
 		Button close_sub = (Button)activity.findViewById(R.id.close_sub);
-		if(data.getOrderStatus() == 5){
+		if(data.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_DONE){
 			close_sub.setVisibility(View.VISIBLE);
 			close_sub.setOnClickListener(this);
 			
@@ -594,9 +593,9 @@ public class MainOrderSubPanel implements View.OnClickListener {
 			}
 
 			if(isShunfeng){
-				TextView tmp = (TextView)activity.findViewById(R.id.price_total);
+				TextView priceTotal = (TextView)activity.findViewById(R.id.price_total);
 				String str = "顺风车一口价:" + Utils.catPrice(order.getOrder_allMoney());
-				tmp.setText(str);
+				priceTotal.setText(str);
 				
 				View v = activity.findViewById(R.id.price_d_0);
 				v.setVisibility(View.INVISIBLE);
@@ -633,36 +632,36 @@ public class MainOrderSubPanel implements View.OnClickListener {
 				v = activity.findViewById(R.id.price_d_4_line);
 				v.setVisibility(View.INVISIBLE);
 			}else{
-				TextView tmp = (TextView)activity.findViewById(R.id.price_total);
+				TextView priceTotal = (TextView)activity.findViewById(R.id.price_total);
 				String str = Utils.catPrice(order.getOrder_allMoney());
-				tmp.setText(str);
+				priceTotal.setText(str);
 	
 				String yuan = activity.getString(R.string.txt_yuan);
 				
 				str = Utils.catPrice(order.getOrder_mileage());
 				str = activity.getString(R.string.txt_how_far, str);
-				TextView tmp1 = (TextView)activity.findViewById(R.id.price_d_0);
-				tmp1.setText(str);
+				TextView priceD0 = (TextView)activity.findViewById(R.id.price_d_0);
+				priceD0.setText(str);
 				
 				str = Utils.catPrice(order.getOrder_mileage_money()) + yuan + nightStr;
-				TextView tmp2 = (TextView)activity.findViewById(R.id.price_d_0_R);
-				tmp2.setText(str);
+				TextView priceD0R = (TextView)activity.findViewById(R.id.price_d_0_R);
+				priceD0R.setText(str);
 				
 				str = order.getOrder_allTime();
 				str = activity.getString(R.string.txt_wait_minute, str);
-				TextView tmp3 = (TextView)activity.findViewById(R.id.price_d_1);
-				tmp3.setText(str);
+				TextView priceD1 = (TextView)activity.findViewById(R.id.price_d_1);
+				priceD1.setText(str);
 				
 				str = Utils.catPrice(order.getOrder_duration_money()) + yuan + nightStr;
-				TextView tmp4 = (TextView)activity.findViewById(R.id.price_d_1_R);
-				tmp4.setText(str);
+				TextView priceD1R = (TextView)activity.findViewById(R.id.price_d_1_R);
+				priceD1R.setText(str);
 				
-				TextView tmp5 = (TextView)activity.findViewById(R.id.price_d_2);
-				tmp5.setText("最低消费");
+				TextView priceD2 = (TextView)activity.findViewById(R.id.price_d_2);
+				priceD2.setText("最低消费");
 				
-				TextView tmp6 = (TextView)activity.findViewById(R.id.price_d_2_R);
+				TextView priceD2R = (TextView)activity.findViewById(R.id.price_d_2_R);
 				str = Utils.catPrice(order.getOrder_initiate_rate()) + yuan + nightStr;
-				tmp6.setText(str);
+				priceD2R.setText(str);
 				
 				float km_price = 0;try{km_price = Float.parseFloat(order.getOrder_mileage_money());}catch(Exception e){}
 				float time_price = 0;try{time_price = Float.parseFloat(order.getOrder_duration_money());}catch(Exception e){}
@@ -705,8 +704,8 @@ public class MainOrderSubPanel implements View.OnClickListener {
 				}else{						
 					TextView priceD3 = (TextView)activity.findViewById(R.id.price_d_3);
 					priceD3.setVisibility(View.VISIBLE);
-					View v1 = activity.findViewById(R.id.price_d_3_line);
-					v1.setVisibility(View.VISIBLE);
+					View priceD3Line = activity.findViewById(R.id.price_d_3_line);
+					priceD3Line.setVisibility(View.VISIBLE);
 					TextView priceD3R = (TextView)activity.findViewById(R.id.price_d_3_R);
 					priceD3R.setVisibility(View.VISIBLE);
 					
@@ -731,11 +730,11 @@ public class MainOrderSubPanel implements View.OnClickListener {
 			maxWaitMinute = 3;
 		}
 		
-		String ss = DeviceCommon.GetInstance().getCarStyleTitleById(data.getCarCatagory());
-		boolean isShunfeng = "顺风车".equals(ss);
+		String carStyleTitle = DeviceCommon.GetInstance().getCarStyleTitleById(data.getCarCatagory());
+		boolean isShunfeng = "顺风车".equals(carStyleTitle);
 		
 		boolean inOrderCountDown = false;
-		if(data.getTimeType() == 0 && !isShunfeng){
+		if(data.getTimeType() == CommonConstants.OrderDateType.DAY_RIGHTNOW && !isShunfeng){
 			if(data.getStartLocation() == null){
 				order_time_dis.setVisibility(View.INVISIBLE);
 				inOrderCountDown = true;
@@ -757,8 +756,8 @@ public class MainOrderSubPanel implements View.OnClickListener {
 							activity.OnOrderTakeLongTime();
 						}
 					}else{
-						int a = (int) (maxWaitMinute*60 - ot);
-						order_time_dis.setText(String.format("%d", a));
+						int secondsLeft = (int) (maxWaitMinute*60 - ot);
+						order_time_dis.setText(String.format("%d", secondsLeft));
 						order_time_dis.setVisibility(View.VISIBLE);
 						inOrderCountDown = true;
 					}
@@ -775,23 +774,23 @@ public class MainOrderSubPanel implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {		
 			if (intent != null) {
-				if("com.rensania.client.action.weixinpay.info.ret".equals(intent.getAction())){
+				if(Constants.Action.ACTION_WEIXIN_PAY_INFO_RET.equals(intent.getAction())){
 					//返回了微信支付的信息
 					String s = intent.getStringExtra("extra.data");
-					RequestWeixinPay2(s);
-				}else if ("com.rensania.client.action.order.status".equals(intent
+					RequestWeixinPay(s);
+				}else if (Constants.Action.ACTION_ORDER_STATUS.equals(intent
 						.getAction())) {
 					refresh();
-				}else if("com.rensania.client.action.order.canceled".equals(intent.getAction())){
+				}else if(Constants.Action.ACTION_ORDER_CANCELED.equals(intent.getAction())){
 					hide();
 					activity.OnOrderCanceled();
-				}else if("com.rensania.client.action.order.failed".equals(intent.getAction())){
+				}else if(Constants.Action.ACTION_ORDER_FAILED.equals(intent.getAction())){
 					hide();
 					activity.OnOrderCanceled();
 					Toast.makeText(context, "预约订单失败", Toast.LENGTH_SHORT).show();
-				}else if("com.rensania.client.action.cancelorder.failed".equals(intent.getAction())){
+				}else if(Constants.Action.ACTION_CANCELORDER_FAILED.equals(intent.getAction())){
 					Toast.makeText(context, "取消订单失败", Toast.LENGTH_SHORT).show();
-				}else if("com.rensania.client.action.order.success".equals(intent.getAction())){
+				}else if(Constants.Action.ACTION_ORDER_SUCCESS.equals(intent.getAction())){
 					int carsupp = intent.getIntExtra("extra.support.carstyle", -1);
 					String carsupp_name = intent.getStringExtra("extra.support.carstyle.name");
 					refresh();
@@ -799,8 +798,8 @@ public class MainOrderSubPanel implements View.OnClickListener {
 					if(carsupp > 0){
 						activity.shouldSupportUserToChooseBetterCarStyle(carsupp_name, carsupp);
 					}
-				}else if("com.rensania.client.action.weixinpay.success".equals(intent.getAction())){
-					Account.getInstance().getFormData().setOrderStatus( 5 );
+				}else if(Constants.Action.ACTION_WEIXIN_PAY_SUCCESS.equals(intent.getAction())){
+					Account.getInstance().getFormData().setOrderStatus( CommonConstants.OrderStatus.ORDER_STATUS_DONE );
 					
 					refresh();
 				}
