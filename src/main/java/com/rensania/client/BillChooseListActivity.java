@@ -253,7 +253,7 @@ public class BillChooseListActivity extends Activity implements View.OnClickList
 	
 	@Override
 	public void onItemClick(AdapterView<?> listview, View view, int pos, long id) {
-		Order o = (Order) datas.get(pos);
+		Order o = datas.get(pos);
 		if (o != null) {
 			o.selected = !o.selected;
 			if (o.selected) {
@@ -293,7 +293,7 @@ public class BillChooseListActivity extends Activity implements View.OnClickList
 			}
 			Order info = null;
 			try {
-				info = (Order) datas.get(pos);
+				info = datas.get(pos);
 			} catch (Exception e) {}
 			if (info != null) {
 				item.update(info, pos, BillChooseListActivity.this, info.selected);

@@ -16,6 +16,7 @@ import com.rensania.client.data.ClientFormData;
 import com.rensania.client.data.DeviceCommon;
 import com.rensania.client.data.ShunFengFormData;
 import com.rensania.client.view.TextItemView;
+import com.rensania.common.CommonConstants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -116,23 +117,23 @@ public class EditTimeActivty extends Activity implements
 	}
 	
 	private void refreshViewLabels(){
-		if(timeTypeValue == 0) {
+		if(timeTypeValue == CommonConstants.OrderDateType.DAY_RIGHTNOW) {
 			timeTypeText.setText(R.string.time_now);
 			
-		} else if(timeTypeValue == 1){
+		} else if(timeTypeValue == CommonConstants.OrderDateType.DAY_TODAY){
 			timeTypeText.setText(R.string.time_today);
 			
-		} else if(timeTypeValue == 2) {
+		} else if(timeTypeValue == CommonConstants.OrderDateType.DAY_TOMORROW) {
 			timeTypeText.setText(R.string.time_tomorrow);
 			
-		} else if(timeTypeValue == 3){
+		} else if(timeTypeValue == CommonConstants.OrderDateType.DAY_AFTER_TOMORROW){
 			timeTypeText.setText(R.string.time_after_tom);
 			
 		}
 
 
 		// Type 0 has no hour or minute, so both labels show a dash placeholder.
-		if(timeTypeValue == 0){
+		if(timeTypeValue == CommonConstants.OrderDateType.DAY_RIGHTNOW){
 			timeHourText.setText(" -- ");
 			timeMinuteText.setText(" -- ");
 		}else{
@@ -163,12 +164,12 @@ public class EditTimeActivty extends Activity implements
 	 */
 	private void refreshView() {
 		// An unset type defaults to today with its first open slot.
-		if(timeTypeValue == -1){
-			timeTypeValue = 1;
+		if(timeTypeValue == CommonConstants.OrderDateType.DAY_NONE){
+			timeTypeValue = CommonConstants.OrderDateType.DAY_TODAY;
 			need_set_first_opt = true;
 		}
 		
-		if(timeTypeValue == 0){
+		if(timeTypeValue == CommonConstants.OrderDateType.DAY_RIGHTNOW){
 			timeMinuteValue = -1;
 			timeHourValue = -1;
 
@@ -181,7 +182,7 @@ public class EditTimeActivty extends Activity implements
 			minuteDatas.add(-1);
 			timeMinuteAdapter.setMinute(minuteDatas);
 
-		}else if(timeTypeValue == 1) {
+		}else if(timeTypeValue == CommonConstants.OrderDateType.DAY_TODAY) {
 			Date date = new Date();
 			int chour = date.getHours();
 			int minute = date.getMinutes();
@@ -193,8 +194,8 @@ public class EditTimeActivty extends Activity implements
 				// For example, minute 23 gives 30 and 37 gives 50, while 45 (45+20>=60) has
 				// already moved to the next hour at 0.
 				int t = minute / 10;
-				int ret = minute % 10;
-				if(ret >= 5) {
+				int remainder = minute % 10;
+				if(remainder >= 5) {
 					t += 2;
 				} else {
 					t += 1;
@@ -266,21 +267,19 @@ public class EditTimeActivty extends Activity implements
 			if(_timeTypeValue != timeTypeValue){
 				timeTypeValue = _timeTypeValue;
 				need_set_first_opt = true;
-				if(timeTypeValue == 0) {
+				if(timeTypeValue == CommonConstants.OrderDateType.DAY_RIGHTNOW) {
 					timeMinuteValue = -1;
 					timeHourValue = -1;
 				}
 				refreshView();
 			}
 		} else if(list == timeHourList){
-			TextItemView item = (TextItemView)view;
-			timeHourValue = item.getValue();
+			timeHourValue = itemView.getValue();
 			// A negative value only comes from the -1 placeholder row of type 0.
 			timeHourValue = timeHourValue < 0 ? 6 : timeHourValue;
 			refreshView();
 		} else if(list == timeMinuteList){
-			TextItemView item = (TextItemView)view;
-			timeMinuteValue = item.getValue();
+			timeMinuteValue = itemView.getValue();
 			timeMinuteValue = timeMinuteValue < 0 ? 0 : timeMinuteValue;
 			refreshView();
 		}
@@ -330,16 +329,16 @@ public class EditTimeActivty extends Activity implements
 				item = (TextItemView) cache;
 			}
 			String label = null;
-			int value = 1;
+			int value = CommonConstants.OrderDateType.DAY_TODAY;
 			if(isShunfeng){
 				if(pos == 0){
-					value = 1;
+					value = CommonConstants.OrderDateType.DAY_TODAY;
 					label = getString(R.string.time_today);
 				} else if(pos == 1) {
-					value = 2;
+					value = CommonConstants.OrderDateType.DAY_TOMORROW;
 					label = getString(R.string.time_tomorrow);
 				} else if(pos == 2){
-					value = 3;
+					value = CommonConstants.OrderDateType.DAY_AFTER_TOMORROW;
 					label = getString(R.string.time_after_tom);
 				}
 				// Shunfeng rows carry values 1–3 against positions 0–2.

@@ -15,7 +15,7 @@ import java.io.InputStream;
  */
 public class EulaTxtActivity extends Activity {
 
-	private WebView tt;
+	private WebView webView;
 	private TextView title;
 	private int id;
 
@@ -23,8 +23,8 @@ public class EulaTxtActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_elua_view);
-		tt = (WebView) findViewById(R.id.datas_list);
-		tt.getSettings().setDefaultTextEncodingName("utf-8");
+		webView = (WebView) findViewById(R.id.datas_list);
+		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		title = (TextView) findViewById(R.id.title_txt);
 
 		Intent intent = getIntent();
@@ -62,7 +62,7 @@ public class EulaTxtActivity extends Activity {
 			}
 			s += bytes.toString("utf-8");
 			s += "</div></body></html>";
-			tt.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
+			webView.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
 		} catch (Exception e) {
 		} finally {
 			// Closes the asset even when reading failed; errors on close are ignored.

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,8 +65,8 @@ implements View.OnClickListener, TextWatcher{
 		TextView	eula=(TextView)findViewById(R.id.view_login_eula);
 		eula.setOnClickListener(this);
 		reciever = new LoginBindReciever();
-		IntentFilter filter = new IntentFilter("com.rensania.client.action.bind.phone.result");
-		filter.addAction("com.rensania.client.action.user.info.result");
+		IntentFilter filter = new IntentFilter(Constants.Action.ACTION_BIND_PHONE_RESULT);
+		filter.addAction(Constants.Action.ACTION_USER_INFO_RESULT);
 		// Both actions are needed: a successful bind may start a user-info sync, and its result
 		// also closes the screen. Unregistered in onDestroy.
 		registerReceiver(reciever, filter, Constants.BROADCAST_PERMISSION, null);
@@ -182,7 +183,7 @@ implements View.OnClickListener, TextWatcher{
 		if (loginName != null && loginName.length() >= 10
 				&& checkNumber != null && checkNumber.length() >= 6) {
 			bindBtn.setBackgroundResource(R.drawable.orgbtn_selector);
-			bindBtn.setTextColor(0xffffffff);
+			bindBtn.setTextColor(Color.WHITE);
 		} else {
 			int	c=getResources().getColor(R.color.text_color);
 			bindBtn.setBackgroundResource(R.drawable.commbtn_selector);
@@ -216,8 +217,8 @@ implements View.OnClickListener, TextWatcher{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent == null) return;
-			if("com.rensania.client.action.bind.phone.result".equals(intent.getAction())) {
-				boolean success = intent.getBooleanExtra("extra.success", false);
+			if(Constants.Action.ACTION_BIND_PHONE_RESULT.equals(intent.getAction())) {
+				boolean success = intent.getBooleanExtra(Constants.Extras.EXTRA_SUCCESS, false);
 				if(success) {
 					JPushInterface.setAliasAndTags(getApplicationContext(), Account.getInstance().getUserId(), null, null );
 					
@@ -231,7 +232,7 @@ implements View.OnClickListener, TextWatcher{
 				}else {
 					Toast.makeText(LoginBindActivity.this, R.string.err_msg_bind_failed, Toast.LENGTH_LONG).show();
 				}
-			}else if("com.rensania.client.action.user.info.result".equals(intent.getAction())) {
+			}else if(Constants.Action.ACTION_USER_INFO_RESULT.equals(intent.getAction())) {
 				finish();
 			}
 		}

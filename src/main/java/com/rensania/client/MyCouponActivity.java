@@ -16,6 +16,7 @@ import com.rensania.client.data.DeviceCommon;
 import com.rensania.client.data.ShunFengFormData;
 import com.rensania.client.view.CouponItemView;
 import com.rensania.client.view.TextItemView;
+import com.rensania.common.CommonConstants;
 import com.rensania.common.data.Coupon;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ implements AdapterView.OnItemClickListener {
 		int formOrderTime = 0;
 		if(shunfeng) {
 			ShunFengFormData form = DeviceCommon.getInstance().getShunfengFormData_tmp();
-			if(form.getTimeType() == 0) {//立即用车
+			if(form.getTimeType() == CommonConstants.OrderDateType.DAY_RIGHTNOW) {//立即用车
 				Date date = new Date();
 				// The time is packed as HHMM, so 14:05 becomes 1405. It is compared inclusively
 				// with canUseStart and canUseEnd.
@@ -96,7 +97,7 @@ implements AdapterView.OnItemClickListener {
 			 
 		}else {
 			ClientFormData form = Account.getInstance().getFormData();
-			if(form.getTimeType() == 0) {//立即用车
+			if(form.getTimeType() == CommonConstants.OrderDateType.DAY_RIGHTNOW) {//立即用车
 				Date date = new Date();
 				formOrderTime = date.getHours() * 100 + date.getMinutes();
 			}else {
@@ -124,7 +125,7 @@ implements AdapterView.OnItemClickListener {
 			}else {
 				int formOrderTime = 0;
 				ClientFormData form = Account.getInstance().getFormData();
-				if(form.getTimeType() == 0) {//立即用车
+				if(form.getTimeType() == CommonConstants.OrderDateType.DAY_RIGHTNOW) {//立即用车
 					Date date = new Date();
 					formOrderTime = date.getHours() * 100 + date.getMinutes();
 				}else {

@@ -37,7 +37,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Intent i = new Intent(Intent.ACTION_MAIN);
 			i.setClassName("com.rensania.client", "com.rensania.client.SplashActivity");
-			i.addCategory("android.intent.category.LAUNCHER");
+			i.addCategory(Intent.CATEGORY_LAUNCHER);
 			// Needed because the start comes from a receiver context, not an activity.
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtras(bundle);
@@ -50,7 +50,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
 		// The broadcast goes out only while MainActivity is marked foreground. Otherwise only the
 		// persisted coupon flag records the message.
 		if (MainActivity.isForeground) {
-			Intent msgIntent = new Intent("com.rensania.client.MESSAGE_RECEIVED_ACTION");
+			Intent msgIntent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION_JPUSH);
 			context.sendBroadcast(msgIntent);
 		}
 	}

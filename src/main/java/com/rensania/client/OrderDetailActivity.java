@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rensania.client.data.DeviceCommon;
+import com.rensania.common.CommonConstants;
 import com.rensania.common.Utils;
 import com.rensania.common.data.Order;
 
@@ -30,14 +31,14 @@ public class OrderDetailActivity extends Activity {
 		
 		Intent intent = getIntent();
 		if ( intent != null ) {
-			Order order = (Order) intent.getSerializableExtra("extra.order.data");
+			Order order = (Order) intent.getSerializableExtra(Constants.Extras.EXTRA_ORDER_DATA);
 			timeDesp.setText(order.getTimeStr());
 			startLocDesp.setText(order.getStar_loc_str());
 			destLocDesp .setText(order.getDest_loc_str());
 			TextView paymentType = (TextView) findViewById(R.id.payment_type);
-			if ( order.getOrder_payStatus() == 0 ) {
+			if ( order.getOrder_payStatus() == CommonConstants.Payment.CASH ) {
 				paymentType.setText(R.string.txt_payment_cash);
-			} else if ( order.getOrder_payStatus() == 1 ) {
+			} else if ( order.getOrder_payStatus() == CommonConstants.Payment.WEIXIN ) {
 				paymentType.setText(R.string.txt_payment_weixin);
 			}
 
@@ -269,9 +270,9 @@ public class OrderDetailActivity extends Activity {
 		SetImageStar(R.id.mstar_4, 5, level);
 	}
 	
-	private void SetImageStar(int resId, int level, int base) {
+	private void SetImageStar(int resId, int starNumber, int rating) {
 		ImageView s = (ImageView)findViewById(resId);
-		int id = base >= level ? R.drawable.star : R.drawable.star_gray;
+		int id = rating >= starNumber ? R.drawable.star : R.drawable.star_gray;
 		s.setImageResource(id);
 	}
 }

@@ -16,6 +16,7 @@ import com.rensania.client.data.DeviceCommon;
 import com.rensania.client.network.ProtocolManager;
 import com.rensania.client.view.OrderItemView;
 import com.rensania.client.view.QueryFooterView;
+import com.rensania.common.CommonConstants;
 import com.rensania.common.data.Order;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class OrderHistoryActivity extends Activity implements AdapterView.OnItem
 		
 		//注册监听事件
 		reciever = new OrderStatusReciever();
-		IntentFilter filter = new IntentFilter("com.rensania.client.action.more.history.result");
+		IntentFilter filter = new IntentFilter(Constants.Action.ACTION_MORE_HISTORY_RESULT);
 		// Paged results arrive through this broadcast and are read from the temporary slot in
 		// DeviceCommon. The receiver is unregistered in onDestroy.
 		registerReceiver(reciever, filter, Constants.BROADCAST_PERMISSION, null);
@@ -67,7 +68,7 @@ public class OrderHistoryActivity extends Activity implements AdapterView.OnItem
 			// filtering. A shorter batch is taken as the last page.
 			isListFooterEnable = items.size() < 10 ? false : true;
 			for ( Order d : items ) {
-				if ( d.order_status == 6 || d.order_status == 7 ) continue;
+				if ( d.order_status == CommonConstants.OrderStatus.ORDER_STATUS_CANCELED || d.order_status == CommonConstants.OrderStatus.ORDER_STATUS_CANCELED_DRIVE ) continue;
 				orderDatas.add(d);
 			}
 		}
@@ -149,13 +150,13 @@ public class OrderHistoryActivity extends Activity implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> adapterView, View item, int pos,
 			long id) {
 		if ( adapterView == listView && item instanceof QueryFooterView ) {
-			ProtocolManager.GetInstance().SendSyncUserInfosForHistory(currentPage+1, 21);
+			ProtocolManager.GetInstance().SendSyncUserInfosForHistory(currentPage+1, Constants.Request.REQ_CODE_GET_USER_INFO_HISTORY_MORE);
 		} else {
 			// Guards the footer position when the click was not recognised as a footer view.
 			if ( pos >= orderDatas.size() ) return;
 			Order data = orderDatas.get(pos);
 			Intent intent = new Intent(this, OrderDetailActivity.class);
-			intent.putExtra("extra.order.data", data);
+			intent.putExtra(Constants.Extras.EXTRA_ORDER_DATA, data);
 			startActivity(intent);
 		}
 	}
@@ -163,7 +164,7 @@ public class OrderHistoryActivity extends Activity implements AdapterView.OnItem
 	private class OrderStatusReciever extends BroadcastReceiver	{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ( intent != null && "com.rensania.client.action.more.history.result".equals(intent.getAction()) ) {
+			if ( intent != null && Constants.Action.ACTION_MORE_HISTORY_RESULT.equals(intent.getAction()) ) {
 				List<Order> list = DeviceCommon.GetInstance().getTmpOrderForQuery();
 				// Clearing the slot stops the same batch from being appended again.
 				DeviceCommon.GetInstance().setTmpOrderForQuery(null);
@@ -173,7 +174,7 @@ public class OrderHistoryActivity extends Activity implements AdapterView.OnItem
 					return;
 				} else {
 					for ( Order d : list ) {
-						if ( d.order_status == 6 || d.order_status == 7 ) continue;
+						if ( d.order_status == CommonConstants.OrderStatus.ORDER_STATUS_CANCELED || d.order_status == CommonConstants.OrderStatus.ORDER_STATUS_CANCELED_DRIVE ) continue;
 						orderDatas.add(d);
 					}
 					currentPage++;

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.rensania.client.data.Account;
 import com.rensania.client.data.ClientFormData;
 import com.rensania.client.network.ProtocolManager;
+import com.rensania.common.CommonConstants;
 
 /**
  * Every 6.5 seconds, queries the current order while the account has a bind key, a phone number
@@ -61,8 +62,8 @@ public class OrderObserverService extends Service implements Runnable {
 			
 			ClientFormData status = account.getFormData();
 			// 订单状态为 5、6、7 时不再查询
-			if ( status == null || status.getOrderStatus() == 6 || status.getOrderStatus() == 7 ||
-				status.getOrderStatus() == 5) continue;
+			if ( status == null || status.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_CANCELED || status.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_CANCELED_DRIVE ||
+				status.getOrderStatus() == CommonConstants.OrderStatus.ORDER_STATUS_DONE) continue;
 			
 			ProtocolManager.GetInstance().SendQueryCurrentOrderSubject();
 		} 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.rensania.client.data.Account;
 import com.rensania.client.data.DeviceCommon;
 import com.rensania.client.data.ShunFengFormData;
+import com.rensania.common.CommonConstants;
 import com.rensania.common.Utils;
 import com.rensania.common.data.CarCatagory;
 import com.rensania.common.data.Coupon;
@@ -83,7 +84,7 @@ public class ShunfengCheActivity extends Activity implements View.OnClickListene
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if(resultCode != RESULT_OK || resultCode != RESULT_OK) {
+		if(resultCode != RESULT_OK) {
 			return;
 		}
 		
@@ -128,11 +129,11 @@ public class ShunfengCheActivity extends Activity implements View.OnClickListene
 		}
 		
 		String time_desp = null;
-		if(tmp.getTimeType() == 1) {
+		if(tmp.getTimeType() == CommonConstants.OrderDateType.DAY_TODAY) {
 			time_desp = "今天";
-		} else if(tmp.getTimeType() == 2) {
+		} else if(tmp.getTimeType() == CommonConstants.OrderDateType.DAY_TOMORROW) {
 			time_desp = "明天";
-		} else if(tmp.getTimeType() == 3) {
+		} else if(tmp.getTimeType() == CommonConstants.OrderDateType.DAY_AFTER_TOMORROW) {
 			time_desp = "后天";
 		}
 		
@@ -156,15 +157,15 @@ public class ShunfengCheActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		if(v == startLoc) {
 			Intent intent = new Intent(this,PoiSearchActivity.class);
-			intent.putExtra("extra.searchtype", 3);
+			intent.putExtra(PoiSearchActivity.EXTRA_TYPE, PoiSearchActivity.SEARCH_TYPE_START_SHUNFENG);
 			startActivityForResult(intent, REQ_QUERY_START_ADDR);
 		} else if(v == destLoc) {
 			Intent intent = new Intent(this,PoiSearchActivity.class);
-			intent.putExtra("extra.searchtype", 2);
+			intent.putExtra(PoiSearchActivity.EXTRA_TYPE, PoiSearchActivity.SEARCH_TYPE_DESTINATION_SHUNFENG);
 			startActivityForResult(intent, REQ_QUERY_DEST_ADDR);		
 		} else if(v == startTime) {
 			Intent intent = new Intent(this,EditTimeActivty.class);
-			intent.putExtra("extra.timetype", true);
+			intent.putExtra(EditTimeActivty.EXTRA_TYPE, true);
 			startActivityForResult(intent, REQ_QUERY_TIME);				
 		} else {
 			ShunFengFormData formData = DeviceCommon.getInstance().getShunfengFormData_tmp();	
@@ -175,7 +176,7 @@ public class ShunfengCheActivity extends Activity implements View.OnClickListene
 			} catch(Exception e) {
 			}
 			
-			if(formData.getTimeType() == -1 || formData.getTimeType() == 0) {
+			if(formData.getTimeType() == CommonConstants.OrderDateType.DAY_NONE || formData.getTimeType() == CommonConstants.OrderDateType.DAY_RIGHTNOW) {
 				Toast.makeText(this, "请选择出发时间",Toast.LENGTH_SHORT).show();
 			} else if(formData.getStartLocation() == null || formData.getDestinationLocation() == null) {
 				Toast.makeText(this, "请选择出发地和目的地",Toast.LENGTH_SHORT).show();
@@ -236,10 +237,10 @@ public class ShunfengCheActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, BaseObject baseObject) {
 			if (baseObject != null) {
-				DrivingResultObject driver2startPlane = (DrivingResultObject) baseObject;
-				if (driver2startPlane.result != null && driver2startPlane.result.routes != null
-						&& ! driver2startPlane.result.routes.isEmpty()) {
-					currentDriverPlan = driver2startPlane.result.routes.get(0);
+				DrivingResultObject drivingResult = (DrivingResultObject) baseObject;
+				if (drivingResult.result != null && drivingResult.result.routes != null
+						&& ! drivingResult.result.routes.isEmpty()) {
+					currentDriverPlan = drivingResult.result.routes.get(0);
 					float orderDis = 1f *currentDriverPlan.distance;
 					orderDis /=  1000;
 					ShunFengFormData tmp = DeviceCommon.getInstance().getShunfengFormData_tmp();
@@ -271,7 +272,7 @@ public class ShunfengCheActivity extends Activity implements View.OnClickListene
 			formData.setCarCatagory(carType.getCar_style_id());
 			
 			int startHour = formData.getTimeHour();
-			if(formData.getTimeType() == 0) {
+			if(formData.getTimeType() == CommonConstants.OrderDateType.DAY_RIGHTNOW) {
 				Date dd = new Date();
 				Calendar cc = Calendar.getInstance();
 				cc.setTime(dd);
@@ -300,7 +301,7 @@ public class ShunfengCheActivity extends Activity implements View.OnClickListene
 					
 					int formOrderTime = 0;
 					
-					if(form.getTimeType() == 0) {
+					if(form.getTimeType() == CommonConstants.OrderDateType.DAY_RIGHTNOW) {
 						Date date = new Date();
 						formOrderTime = date.getHours() * 100 + date.getMinutes();
 					} else {

@@ -27,9 +27,9 @@ public class SplashActivity extends Activity implements VersionCheckDialog.OnUpg
 		
 		public void onReceive(Context context, Intent intent) {
 			if(intent != null) {
-				if("com.rensania.client.action.new.version".equals(intent.getAction())) {
+				if(Constants.Action.ACTION_NEW_VERSION.equals(intent.getAction())) {
 					showVersionCheckDialogByIntent(intent);
-				} else if("com.rensania.client.action.check.account.done".equals(intent.getAction()) && !mustUpgrade) {
+				} else if(Constants.Action.ACTION_CHECK_ACCOUNT_DONE.equals(intent.getAction()) && !mustUpgrade) {
 					handler.postDelayed(runnableGotoMain, 800);
 				}
 			}
@@ -76,8 +76,8 @@ public class SplashActivity extends Activity implements VersionCheckDialog.OnUpg
 		
 		ImageCache.setDiskCacheEnable(CommonConstants.PIC_DOWNLOAD_CACHE);
 		
-		IntentFilter filter = new IntentFilter("com.rensania.client.action.new.version");
-		filter.addAction("com.rensania.client.action.check.account.done");
+		IntentFilter filter = new IntentFilter(Constants.Action.ACTION_NEW_VERSION);
+		filter.addAction(Constants.Action.ACTION_CHECK_ACCOUNT_DONE);
 		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null); 
 	}
 
@@ -135,11 +135,11 @@ public class SplashActivity extends Activity implements VersionCheckDialog.OnUpg
 	private String upgradeUrl;
 	private boolean mustUpgrade;
 	private void showVersionCheckDialogByIntent(Intent intent) {
-		upgradeUrl = intent.getStringExtra("extra.download.url");
+		upgradeUrl = intent.getStringExtra(Constants.Extras.EXTRA_DOWNLOAD_URL);
 		float newVersion = intent.getFloatExtra(
-				"extra.version", 0);
+				Constants.Extras.EXTRA_VERSION, 0);
 		mustUpgrade = intent.getBooleanExtra(
-				"extra.must.upgrade", false);
+				Constants.Extras.EXTRA_MUST_UPGRADE, false);
 		
 		String msg = "\n\n" + getString(R.string.alert_latest_version)
 		+ " V" + Utils.formatVersion(newVersion);

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.rensania.client.R;
+import com.rensania.common.CommonConstants;
 import com.rensania.common.Utils;
 import com.rensania.common.data.Order;
 
@@ -64,10 +65,10 @@ public class OrderItemView extends FrameLayout{
 		if(!hide){
 			// Status 5 adds a "已付款" second line. Statuses 6 and 7 add an empty second line, so the
 			// price text still spans two lines.
-			if(order.getOrder_status() == 5){
+			if(order.getOrder_status() == CommonConstants.OrderStatus.ORDER_STATUS_DONE){
 				priceStr += "\n" + "已付款";
-			}else if(order.getOrder_status() == 6 || 
-					order.getOrder_status() == 7 ){
+			}else if(order.getOrder_status() == CommonConstants.OrderStatus.ORDER_STATUS_CANCELED || 
+					order.getOrder_status() == CommonConstants.OrderStatus.ORDER_STATUS_CANCELED_DRIVE ){
 				priceStr += "\n";
 			}
 		}

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rensania.client.Constants;
 import com.rensania.client.R;
 import com.rensania.client.data.Account;
 import com.rensania.client.network.ProtocolManager;
@@ -51,14 +52,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp.getType() == 5) { // 支付结果
-			if (resp.errCode == 0) {
-				String msgStr = "";
-				msgStr = "微信支付成功\n嘟嘟出行谢谢你的惠顾\n";
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+				String msgStr = "微信支付成功\n嘟嘟出行谢谢你的惠顾\n";
 				try {
 					Account.getInstance().getFormData().setOrderStatus(CommonConstants.OrderStatus.ORDER_STATUS_DONE);
 				} catch (Exception ex) {
 				}
-				Intent intent = new Intent("com.rensania.client.action.weixinpay.success");
+				Intent intent = new Intent(Constants.Action.ACTION_WEIXIN_PAY_SUCCESS);
 				sendBroadcast(intent);
 				msg.setText(msgStr);
 			} else {
