@@ -138,8 +138,7 @@ public final class Utils {
 
 		long ret = 0;
 		try {
-			Long tempLong = Long.valueOf(sts);
-			ret = tempLong.longValue();
+			ret = Long.valueOf(sts).longValue();
 		} catch (Exception ex) {
 		}
 		return ret;
@@ -236,7 +235,7 @@ public final class Utils {
 	public static final void download(Context context , String url){
 		if(!TextUtils.isEmpty(url)){
 			  Intent intent= new Intent();        
-		        intent.setAction("android.intent.action.VIEW");    
+		        intent.setAction(Intent.ACTION_VIEW);    
 		        Uri content_url = Uri.parse(url);   
 		        intent.setData(content_url);  
 		        context.startActivity(intent);
@@ -255,13 +254,13 @@ public final class Utils {
 		}else{
 			int dis = (int) ((routeData.distance / 1000.0f) * chargeFloat);
 			
-			int aprice = (int) (dis >= sCarType.per_max_kilometer ? sCarType.per_max_kilometer : dis);
-			int bprice = (int) (dis >= sCarType.per_max_kilometer ? dis - sCarType.per_max_kilometer : 0.0f);
+			int baseKm = (int) (dis >= sCarType.per_max_kilometer ? sCarType.per_max_kilometer : dis);
+			int extraKm = (int) (dis >= sCarType.per_max_kilometer ? dis - sCarType.per_max_kilometer : 0.0f);
 			float nightservice = sCarType.getNight_service_times_AsFloat();
 			if (time_ >= 22 || time_ < 5) {
-				ret = (sCarType.per_kilometer_money * aprice + bprice * sCarType.per_max_kilometer_money) * nightservice;
+				ret = (sCarType.per_kilometer_money * baseKm + extraKm * sCarType.per_max_kilometer_money) * nightservice;
 			} else {
-				ret = sCarType.per_kilometer_money * aprice + bprice * sCarType.per_max_kilometer_money;
+				ret = sCarType.per_kilometer_money * baseKm + extraKm * sCarType.per_max_kilometer_money;
 			}
 			ret += (routeData.duration * sCarType.wait_time_money);
 			if(ret<0.0f){

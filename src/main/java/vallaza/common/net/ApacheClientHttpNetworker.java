@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.cookie.Cookie;
@@ -57,7 +58,7 @@ public class ApacheClientHttpNetworker extends QueuedBaseNetworker {
 		resp.requestBean = req.requestBean;
 		resp.reqCode = req.reqCode;
 		if (ctxRef == null) {
-			resp.respCode = 404;
+			resp.respCode = HttpStatus.SC_NOT_FOUND;
 		} else {
 			Context ctx = ctxRef.get();
 			if (ctx == null) {
@@ -65,7 +66,7 @@ public class ApacheClientHttpNetworker extends QueuedBaseNetworker {
 				// returns 404 without trying the network.
 				ctxRef.clear();
 				ctxRef = null;
-				resp.respCode = 404;
+				resp.respCode = HttpStatus.SC_NOT_FOUND;
 			} else {	
 
 				DefaultHttpClient httpClient = createHttpClient(ctx);
@@ -84,7 +85,7 @@ public class ApacheClientHttpNetworker extends QueuedBaseNetworker {
 				} catch (Exception e) {
 					Log.e("fengyp-driver", "ApacheClientNetworker: httpClient.execute err = " + e);
 					// Any execute exception, timeouts included, is reported as 500.
-					resp.respCode = 500; //HttpStatus.SC_INTERNAL_SERVER_ERROR: Server Error
+					resp.respCode = HttpStatus.SC_INTERNAL_SERVER_ERROR;
 					if (httpClient != null) {
 						try {
 							httpClient.getConnectionManager().shutdown();
@@ -98,7 +99,7 @@ public class ApacheClientHttpNetworker extends QueuedBaseNetworker {
 					resp.respBody = EntityUtils.toString(httpResp.getEntity());
 				} catch (Exception e) {
 					// This replaces the server status even when the server answered with success.
-					resp.respCode = 500; //HttpStatus.SC_INTERNAL_SERVER_ERROR: Server Error
+					resp.respCode = HttpStatus.SC_INTERNAL_SERVER_ERROR;
 					resp.respBody = null;
 				}
 

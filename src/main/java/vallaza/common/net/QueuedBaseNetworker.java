@@ -46,16 +46,9 @@ public abstract class QueuedBaseNetworker implements HttpPackageNetworker, Runna
 	@Override
 	public void start() {
 		synchronized (this) {
-			synchronized (this) {
-				if (workingThread == null) {
-					workingThread = new Thread(this);
-					workingThread.start();
-					new Thread() {
-						@Override
-						public void run() {
-						}
-					}.start();
-				}
+			if (workingThread == null) {
+				workingThread = new Thread(this);
+				workingThread.start();
 			}
 		}
 	}
@@ -63,12 +56,10 @@ public abstract class QueuedBaseNetworker implements HttpPackageNetworker, Runna
 	@Override
 	public void stop() {
 		synchronized (this) {
-			synchronized (this) {
-				if (workingThread != null) {
-					workingThread.interrupt();
-					// A start() right after this makes a new thread; the old one ends by itself.
-					workingThread = null;
-				}
+			if (workingThread != null) {
+				workingThread.interrupt();
+				// A start() right after this makes a new thread; the old one ends by itself.
+				workingThread = null;
 			}
 		}
 	}

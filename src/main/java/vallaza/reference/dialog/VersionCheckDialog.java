@@ -149,15 +149,15 @@ public class VersionCheckDialog implements DialogInterface.OnCancelListener, Vie
             newlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // The side margin is 12% of the dialog width. On a 1080 px wide screen that is 1080 *
             // 0.8 * 0.12 = 103 px.
-            int tmp = (int) (display.widthPixels * 0.8 * 0.12);
-            newlp.setMargins(tmp, lp.topMargin, 0, lp.bottomMargin);
+            int sideMargin = (int) (display.widthPixels * 0.8 * 0.12);
+            newlp.setMargins(sideMargin, lp.topMargin, 0, lp.bottomMargin);
             upgradeButton.setLayoutParams(newlp);
 
             lp = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
             newlp = new RelativeLayout.LayoutParams(lp.width, lp.height);
             newlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             newlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            newlp.setMargins(0, lp.topMargin, tmp, lp.bottomMargin);
+            newlp.setMargins(0, lp.topMargin, sideMargin, lp.bottomMargin);
             cancelButton.setLayoutParams(newlp);
         } else {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) upgradeButton.getLayoutParams();

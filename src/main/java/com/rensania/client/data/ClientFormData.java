@@ -1,5 +1,6 @@
 package com.rensania.client.data;
 
+import com.rensania.common.CommonConstants;
 import com.rensania.common.data.DriverInformation;
 import com.rensania.common.data.Location;
 
@@ -28,14 +29,14 @@ public class ClientFormData {
 
 	public ClientFormData() {
 		formType = 0;
-		timeType = 0;
+		timeType = CommonConstants.OrderDateType.DAY_RIGHTNOW;
 	}
 
 	/**
 	 * Resets start, destination, time, passengers, distance and the hand-picked coupon mark.
 	 */
 	public void clear() {
-		this.timeType = 0;
+		this.timeType = CommonConstants.OrderDateType.DAY_RIGHTNOW;
 		this.passenger = 0;
 		this.timeMinute = 0;
 		this.timeHour = 0;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.rensania.client.Constants;
 import com.rensania.common.Utils;
 import com.rensania.common.data.CarCatagory;
 import com.rensania.common.data.Coupon;
@@ -115,14 +116,14 @@ public class DeviceCommon  {
      * one size key plus one indexed key per entry, as written by persist.
      */
     private DeviceCommon(Context ctx) {
-        SharedPreferences pref=ctx.getSharedPreferences("sysdefault", Context.MODE_PRIVATE);
+        SharedPreferences pref=ctx.getSharedPreferences(Constants.PREFSAVE_FILENAME, Context.MODE_PRIVATE);
         //加载车型列表
-        int carCatagorySize=pref.getInt("car.catagory.size", 0);
+        int carCatagorySize=pref.getInt(Constants.SaveKeys.KEY_CAR_CATA_SIZE, 0);
         for(int i=0;i<carCatagorySize;i++){
             CarCatagory type=new CarCatagory();
-            type.car_style_id=pref.getInt("car.catagory.code"+i, 0);
-            type.car_style_name=pref.getString("car.catagory.title"+i, null);
-            String priceStr=pref.getString("car.catagory.price"+i, null);
+            type.car_style_id=pref.getInt(Constants.SaveKeys.KEY_CAR_CATA_CODE+i, 0);
+            type.car_style_name=pref.getString(Constants.SaveKeys.KEY_CAR_CATA_TITLE+i, null);
+            String priceStr=pref.getString(Constants.SaveKeys.KEY_CAR_CATA_PRICE+i, null);
             type.parsePriceString(priceStr);
             // Entries with a non-positive id or start price, or without a name, are dropped, so
             // the list may be shorter than the stored size.
@@ -132,10 +133,10 @@ public class DeviceCommon  {
         }
         //加载上一次使用的始发地址
         usedStartLocation=new ArrayList<>();
-        int usedStartAddressSize = pref.getInt("cache.startaddr.size", 0);
+        int usedStartAddressSize = pref.getInt(Constants.SaveKeys.KEY_CACHE_STARTADDR_SIZE, 0);
         for (int i =0;i<usedStartAddressSize;i++){
             Location loc=new Location();
-            String s=pref.getString("cache.startaddr.value" + i, null);
+            String s=pref.getString(Constants.SaveKeys.KEY_CACHE_STARTADDR_VALUE + i, null);
             loc.parseFromString(s);
             // Only locations with a non-empty address are kept, since the address lookups below
             // call equals on geoAddress.
@@ -146,10 +147,10 @@ public class DeviceCommon  {
 
         //加载上一次使用的目的地址
         usedDestLocation=new ArrayList<>();
-        int usedDestAddressSize = pref.getInt("cache.destaddr.size", 0);
+        int usedDestAddressSize = pref.getInt(Constants.SaveKeys.KEY_CACHE_DESTADDR_SIZE, 0);
         for (int i =0;i<usedDestAddressSize;i++){
             Location loc=new Location();
-            String s=pref.getString("cache.destaddr.value" + i, null);
+            String s=pref.getString(Constants.SaveKeys.KEY_CACHE_DESTADDR_VALUE + i, null);
             loc.parseFromString(s);
             if(TextUtils.isEmpty(loc.geoAddress)==false){
                 usedDestLocation.add(loc);
@@ -328,30 +329,30 @@ public class DeviceCommon  {
         if(carCatagories==null||carCatagories.isEmpty())
             return;
 
-        SharedPreferences pref=appCtx.getSharedPreferences("sysdefault", Context.MODE_PRIVATE);
+        SharedPreferences pref=appCtx.getSharedPreferences(Constants.PREFSAVE_FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=pref.edit();
-        editor.putInt("car.catagory.size", carCatagories.size());
+        editor.putInt(Constants.SaveKeys.KEY_CAR_CATA_SIZE, carCatagories.size());
         for(int i = 0; i< carCatagories.size(); i++){
             CarCatagory type= carCatagories.get(i);
             if(type.car_style_id<=0 || type.car_style_name==null)
                 continue;
-            editor.putInt("car.catagory.code"+i, type.car_style_id);
-            editor.putString("car.catagory.title"+i, type.car_style_name);
-            editor.putString("car.catagory.price"+i, type.priceToString());
+            editor.putInt(Constants.SaveKeys.KEY_CAR_CATA_CODE+i, type.car_style_id);
+            editor.putString(Constants.SaveKeys.KEY_CAR_CATA_TITLE+i, type.car_style_name);
+            editor.putString(Constants.SaveKeys.KEY_CAR_CATA_PRICE+i, type.priceToString());
         }
-        editor.putInt("cache.startaddr.size", usedStartLocation.size());
+        editor.putInt(Constants.SaveKeys.KEY_CACHE_STARTADDR_SIZE, usedStartLocation.size());
         for(int i = 0; i< usedStartLocation.size(); i++){
-            Location type= usedStartLocation.get(i);
-            if(type.geoAddress==null)
+            Location loc= usedStartLocation.get(i);
+            if(loc.geoAddress==null)
                 continue;
-            editor.putString("cache.startaddr.value"+i, type.toString());
+            editor.putString(Constants.SaveKeys.KEY_CACHE_STARTADDR_VALUE+i, loc.toString());
         }
-        editor.putInt("cache.destaddr.size", usedDestLocation.size());
+        editor.putInt(Constants.SaveKeys.KEY_CACHE_DESTADDR_SIZE, usedDestLocation.size());
         for(int i = 0; i< usedDestLocation.size(); i++){
-            Location type= usedDestLocation.get(i);
-            if(type.geoAddress==null)
+            Location loc= usedDestLocation.get(i);
+            if(loc.geoAddress==null)
                 continue;
-            editor.putString("cache.destaddr.value"+i, type.toString());
+            editor.putString(Constants.SaveKeys.KEY_CACHE_DESTADDR_VALUE+i, loc.toString());
         }
         // commit writes synchronously on the calling thread.
         editor.commit();
@@ -467,7 +468,7 @@ public class DeviceCommon  {
         List<Coupon> newList = new ArrayList<>();
         int left_day;
         // One current time is used for every coupon in this pass.
-        long time2 = new Date().getTime();
+        long now = new Date().getTime();
         SimpleDateFormat datef = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (Coupon couponItem : this.coupons) {
             // ----- 在刷新和重新获取时仅保留可用的优惠券 -----
@@ -483,12 +484,12 @@ public class DeviceCommon  {
             // 0.
             if (couponItem.coupon_exp_day > 0) {
                 try {
-                    Date cond2 = datef.parse(couponItem.coupon_get_datetime);
-                    long time1 = cond2.getTime();
+                    Date obtainedDate = datef.parse(couponItem.coupon_get_datetime);
+                    long obtainedTime = obtainedDate.getTime();
                     // Whole days elapsed, truncated: obtained 2.5 days ago with coupon_exp_day 7
                     // gives 2, so 5 days are left; at 7 or more elapsed days the coupon is
                     // dropped.
-                    left_day = (int) ((time2 - time1) / (24 * 3600 * 1000));
+                    left_day = (int) ((now - obtainedTime) / (24 * 3600 * 1000));
                     if (left_day < couponItem.coupon_exp_day) {
                         left_day = couponItem.coupon_exp_day - left_day;
                     } else {

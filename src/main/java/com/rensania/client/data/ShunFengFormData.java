@@ -1,5 +1,7 @@
 package com.rensania.client.data;
 
+import com.rensania.common.CommonConstants;
+
 public class ShunFengFormData extends ClientFormData {
 
     private float shunfengPrice;
@@ -18,7 +20,7 @@ public class ShunFengFormData extends ClientFormData {
      */
     @Override
     public void clear() {
-        this.timeType=-1;
+        this.timeType=CommonConstants.OrderDateType.DAY_NONE;
         this.passenger=0;
         this.timeMinute=0;
         this.timeHour=0;
@@ -32,6 +34,6 @@ public class ShunFengFormData extends ClientFormData {
         super();
 
         this.formType=1;
-        this.timeType=-1;
+        this.timeType=CommonConstants.OrderDateType.DAY_NONE;
     }
 }
