@@ -71,7 +71,7 @@ public class BillActivity extends Activity implements View.OnClickListener, Dial
 		
 		billReciever = new BillReciever();
 		IntentFilter filter = new IntentFilter(Constants.Action.ACTION_BILL_RESULT);
-		registerReceiver(billReciever, filter, Constants.BROADCAST_PERMISSION, null);
+		registerReceiver(billReciever, filter, Manifest.permission.BROADCAST, null);
 		
 		Intent intent = getIntent();
 		if (intent != null) {

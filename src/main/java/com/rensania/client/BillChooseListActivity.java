@@ -52,7 +52,7 @@ public class BillChooseListActivity extends Activity implements View.OnClickList
 		
 		receiver = new BillChooseReceiver();
 		IntentFilter filter = new IntentFilter(Constants.Action.ACTION_BILLLIST_SUCCESS);
-		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
+		registerReceiver(receiver, filter, Manifest.permission.BROADCAST, null);
 		
 		textChooseAll = (TextView) findViewById(R.id.choose_all);
 		textTotal = (TextView) findViewById(R.id.total);

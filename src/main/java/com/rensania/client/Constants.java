@@ -11,9 +11,6 @@ public interface Constants {
 	
 	public static final String WEIXIN_APP_ID = "YOUR_WEIXIN_APP_ID";
 	
-	/** Only senders holding this signature permission reach the app's own receivers. */
-	public static final String BROADCAST_PERMISSION = "com.rensania.client.permission.BROADCAST";
-	
 	public static interface Request {
 		static final int REQ_CODE_CHECK_ACCOUNT = 1;
 		static final int REQ_CODE_BIND_PHONE = 2;

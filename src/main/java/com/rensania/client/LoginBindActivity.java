@@ -69,7 +69,7 @@ implements View.OnClickListener, TextWatcher{
 		filter.addAction(Constants.Action.ACTION_USER_INFO_RESULT);
 		// Both actions are needed: a successful bind may start a user-info sync, and its result
 		// also closes the screen. Unregistered in onDestroy.
-		registerReceiver(reciever, filter, Constants.BROADCAST_PERMISSION, null);
+		registerReceiver(reciever, filter, Manifest.permission.BROADCAST, null);
 		
 	}
 	

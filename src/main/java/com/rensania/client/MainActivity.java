@@ -321,7 +321,7 @@ public class MainActivity extends Activity implements DialogInterface.OnClickLis
 		// The receiver only triggers a coupon sync when a push message arrives.
 		filter.setPriority(1000); // 推送消息的优先级高一点
 		filter.addAction(MESSAGE_RECEIVED_ACTION_JPUSH);
-		registerReceiver(mainReceiver, filter, Constants.BROADCAST_PERMISSION, null);
+		registerReceiver(mainReceiver, filter, Manifest.permission.BROADCAST, null);
 
 		TencentLocationRequest request = TencentLocationRequest.create();
 		TencentLocationManager locationManager = TencentLocationManager

@@ -44,7 +44,7 @@ public class OrderHistoryActivity extends Activity implements AdapterView.OnItem
 		IntentFilter filter = new IntentFilter(Constants.Action.ACTION_MORE_HISTORY_RESULT);
 		// Paged results arrive through this broadcast and are read from the temporary slot in
 		// DeviceCommon. The receiver is unregistered in onDestroy.
-		registerReceiver(reciever, filter, Constants.BROADCAST_PERMISSION, null);
+		registerReceiver(reciever, filter, Manifest.permission.BROADCAST, null);
 		
 		//加载历史订单数据
 		filterInfoDatas();

@@ -18,7 +18,6 @@ import com.rensania.common.CommonConstants;
 import com.rensania.common.Utils;
 
 import vallaza.common.ui.img.ImageCache;
-import vallaza.common.util.CommonUtils;
 import vallaza.reference.dialog.VersionCheckDialog;
 
 public class SplashActivity extends Activity implements VersionCheckDialog.OnUpgradeActionListener{
@@ -78,7 +77,7 @@ public class SplashActivity extends Activity implements VersionCheckDialog.OnUpg
 		
 		IntentFilter filter = new IntentFilter(Constants.Action.ACTION_NEW_VERSION);
 		filter.addAction(Constants.Action.ACTION_CHECK_ACCOUNT_DONE);
-		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null); 
+		registerReceiver(receiver, filter, Manifest.permission.BROADCAST, null); 
 	}
 
 	protected void onStart() {
@@ -128,7 +127,7 @@ public class SplashActivity extends Activity implements VersionCheckDialog.OnUpg
 
 	@Override
 	public void upgrade() {
-		CommonUtils.browserDownload(this, upgradeUrl);
+		Utils.download(this, upgradeUrl);
 		finish();
 	}
 	

@@ -105,9 +105,9 @@ public abstract class QueuedBaseNetworker implements HttpPackageNetworker, Runna
 			}
 			//execute in current thread
 			ResponceWrapper resp = syncSend(req);
-			ResponceListener l = listener;
-			if (l != null) {
-				l.onResponce(resp);
+			ResponceListener listener = this.listener;
+			if (listener != null) {
+				listener.onResponce(resp);
 			}
 
 			synchronized (simpleLocker) {

@@ -1,13 +1,11 @@
 package vallaza.common.util;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
 /**
- * Small helpers for the browser, text, the WeChat pay signature and the network state.
+ * Small helpers for text, the WeChat pay signature and the network state.
  */
 public class CommonUtils {
 
@@ -15,14 +13,6 @@ public class CommonUtils {
 	 * 商户API密钥
 	 */
 	public static final String WEIXIN_PAY_KEY = "YOUR_WEIXIN_PAY_KEY";
-
-	/**
-	 * Opens the url in the browser.
-	 */
-	public static void browserDownload(Context ctx, String url) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		ctx.startActivity(intent);
-	}
 
 	/**
 	 * Turns each \\uXXXX escape into its character and keeps the rest of the text.

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.rensania.client.Constants;
 import com.rensania.client.MainActivity;
+import com.rensania.client.Manifest;
 import com.rensania.client.R;
 import com.rensania.client.WeiXinUtil;
 import com.rensania.client.data.Account;
@@ -75,7 +76,7 @@ public class MainOrderSubPanel implements View.OnClickListener {
 		filter.addAction(Constants.Action.ACTION_ORDER_SUCCESS);
 		filter.addAction(Constants.Action.ACTION_WEIXIN_PAY_SUCCESS);
 		filter.addAction(Constants.Action.ACTION_WEIXIN_PAY_INFO_RET);
-		activity.registerReceiver(reciever, filter, Constants.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(reciever, filter, Manifest.permission.BROADCAST, null);
 
 		orderStatusName = (TextView) activity
 				.findViewById(R.id.order_status_name);
